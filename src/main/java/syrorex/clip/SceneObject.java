@@ -1,0 +1,23 @@
+package syrorex.clip;
+
+import syrorex.Container;
+import syrorex.Traversable;
+
+public abstract class SceneObject extends Transform implements Traversable {
+  protected Container container;
+
+
+  public Container getContainer() {
+    return container;
+  }
+
+  public abstract void reset();
+
+
+  /**
+   * Records the owning container; MeshModel.reset casts it to PolygonRasterizer.
+   */
+  public void accept(Container container) {
+    this.container = container;
+  }
+}
