@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 
 import syrorex.clip.Face;
 import syrorex.clip.MeshModel;
-import syrorex.clip.PolygonRasterizer;
+import syrorex.clip.Renderer;
 import syrorex.clip.TriangleClipper;
 import syrorex.clip.Vector3;
 import syrorex.clip.Vertex;
@@ -113,7 +113,7 @@ class ClippedQuad extends MeshModel {
         // Every vertex of this mesh is projected before any face is split.
         Vertex vertex = vertices;
         while (vertex != null) {
-            projection.project(vertex);
+            worldMatrix.transform(vertex);
             vertex = vertex.next;
         }
         Face face = faces;
@@ -272,7 +272,7 @@ class ClippedQuad extends MeshModel {
                     scratchFace.u3 += 128;
                 }
 
-                ((PolygonRasterizer) container).queuePolygon(scratchFace);
+                ((Renderer) container).queuePolygon(scratchFace);
                 scratchFace = nextScratchFace;
             }
 
@@ -281,7 +281,7 @@ class ClippedQuad extends MeshModel {
 
             while (scratchFace != null) {
                 Face nextScratchFace = scratchFace.other;
-                ((PolygonRasterizer) container).queuePolygon(scratchFace);
+                ((Renderer) container).queuePolygon(scratchFace);
                 scratchFace = nextScratchFace;
             }
 

@@ -8,7 +8,7 @@ import syrorex.clip.Camera;
 import syrorex.clip.Face;
 import syrorex.clip.Matrix3x4;
 import syrorex.clip.MeshModel;
-import syrorex.clip.PolygonRasterizer;
+import syrorex.clip.Renderer;
 import syrorex.clip.SplineCurve;
 import syrorex.clip.Texture;
 import syrorex.clip.Transform;
@@ -22,10 +22,10 @@ import syrorex.clip.VectorCoordinates;
 public class DemoScene {
 
     /** A reference to the surface where rendering should be done. */
-    protected PolygonRasterizer canvas;
+    protected Renderer canvas;
 
     /** An additional offscreen surface for drawing glow maps. */
-    protected PolygonRasterizer offscreen;
+    protected Renderer offscreen;
 
     /** A reference to the applet; used to load in resources. */
     protected Applet applet;
@@ -77,7 +77,7 @@ public class DemoScene {
      * @param   clock       the clock to use in keyframing this demo scene.
      * @param   renderer    the effect used to blend the flare glow.
      */
-    public DemoScene(Applet applet, PolygonRasterizer canvas, ElapsedTimer clock, TunnelEffect renderer) {
+    public DemoScene(Applet applet, Renderer canvas, ElapsedTimer clock, TunnelEffect renderer) {
         // These fields must be set before loadAssets runs, since it reads applet and canvas.
         this.applet = applet;
         this.canvas = canvas;
@@ -178,8 +178,8 @@ public class DemoScene {
         int stage = 0;
 
         // Set up canvas rendering options.
-        canvas.setCullMode(PolygonRasterizer.CULL_NONE);
-        canvas.setFillColor(PolygonRasterizer.DEPTH_OFF);
+        canvas.setCullMode(Renderer.CULL_NONE);
+        canvas.setFillColor(Renderer.DEPTH_OFF);
         canvas.setNearClip(70.0f);
         canvas.setFarClip(3500.0f);
         canvas.configureBuckets(512, 1.0f, 150.0f);
@@ -468,9 +468,9 @@ public class DemoScene {
         keyframes.addPoint3(0.0f, -20.0f, -30.0f, 30.0f);
 
         // this stuff is the second surface.
-        offscreen = new PolygonRasterizer(512, 300, 0);
-        offscreen.setCullMode(PolygonRasterizer.CULL_NONE);
-        offscreen.setFillColor(PolygonRasterizer.DEPTH_OFF);
+        offscreen = new Renderer(512, 300, 0);
+        offscreen.setCullMode(Renderer.CULL_NONE);
+        offscreen.setFillColor(Renderer.DEPTH_OFF);
         offscreen.setNearClip(70.0f);
         offscreen.setFarClip(3500.0f);
         offscreen.configureBuckets(512, 1.0f, 200.0f);

@@ -288,7 +288,7 @@ class IntroScene
             }
 
             // present the frame buffer
-            renderer.endFrame();
+            renderer.present();
         }
 
         // turn drawing on back

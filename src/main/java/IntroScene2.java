@@ -4,8 +4,8 @@ import java.awt.image.PixelGrabber;
 
 import syrorex.clip.Camera;
 import syrorex.clip.Face;
-import syrorex.clip.Material;
-import syrorex.clip.PolygonRasterizer;
+import syrorex.clip.Renderer;
+import syrorex.clip.Texture;
 import syrorex.clip.Vertex;
 
 class IntroScene2
@@ -13,7 +13,7 @@ class IntroScene2
     // things loaned to it
     
     Applet applet;
-    PolygonRasterizer renderer;
+    Renderer renderer;
     ElapsedTimer timer;
     TunnelEffect canvas;
     
@@ -32,10 +32,10 @@ class IntroScene2
     
     // materials/polygons/vertices
     
-    Material credTexture = new Material();
-    Material deepTexture = new Material();
-    Material iTexture = new Material();
-    Material symbTexture = new Material();
+    Texture credTexture = new Texture();
+    Texture deepTexture = new Texture();
+    Texture iTexture = new Texture();
+    Texture symbTexture = new Texture();
     Face firstQuad = new Face();
     Face secondQuad = new Face();
     Vertex vertexA = new Vertex();
@@ -45,7 +45,7 @@ class IntroScene2
     
     // actions
     
-    Material [] textures = new Material [21];
+    Texture [] textures = new Texture [21];
     float [] startX = new float[21];
     float [] startY = new float[21];
     float [] startZ = new float[21];
@@ -72,7 +72,7 @@ class IntroScene2
     public IntroScene2
     (
         Applet applet,
-        PolygonRasterizer renderer,
+        Renderer renderer,
         ElapsedTimer timer,
         TunnelEffect canvas
     )
@@ -160,7 +160,7 @@ class IntroScene2
         float end
     )
     {
-        PolygonRasterizer renderer = this.renderer;
+        Renderer renderer = this.renderer;
         ElapsedTimer timer = this.timer;
         float elapsed;
         int [] frameBuffer;
@@ -198,9 +198,9 @@ class IntroScene2
         float shakeAmount;
         float t;
         
-        renderer.setCullMode(PolygonRasterizer.CULL_NONE);
-        renderer.setDepthMode(PolygonRasterizer.DEPTH_OFF);
-        renderer.setSortMode(PolygonRasterizer.MODE_DIRECT);
+        renderer.setCullMode(Renderer.CULL_NONE);
+        renderer.setFillColor(Renderer.DEPTH_OFF);
+        renderer.setSortMode(Renderer.MODE_DIRECT);
         
         screen.setFieldOfView(80.0f);
         renderer.setCamera(screen);
@@ -211,7 +211,7 @@ class IntroScene2
             if (elapsed >= (end - start))
                 break;
             
-            frameBuffer = renderer.getFrameBuffer();
+            frameBuffer = renderer.getPixels();
             
             // Milliseconds are wrapped at 0x3fff and divided by 64, giving a column in 0..255.98
             // that repeats every 16.384 seconds. Example: 1.5 s gives 1500 / 64 = 23.4375, so the
@@ -295,8 +295,8 @@ class IntroScene2
                 // overwrites the previous entry's values before its own queuePolygon calls.
                 firstQuad.texture = textures [entry];
                 secondQuad.texture = textures [entry];
-                firstQuad.texture.setWrapMode(Material.MODE_REPEAT);
-                secondQuad.texture.setWrapMode(Material.MODE_REPEAT);
+                firstQuad.texture.setWrapMode(Texture.MODE_REPEAT);
+                secondQuad.texture.setWrapMode(Texture.MODE_REPEAT);
                 
                 firstQuad.vertexA = vertexA;
                 firstQuad.vertexB = vertexB;
@@ -326,8 +326,8 @@ class IntroScene2
                 secondQuad.u3 = tu;
                 secondQuad.v3 = tv + th;
                 
-                firstQuad.nextQueued = null;
-                secondQuad.nextQueued = null;
+                firstQuad.next = null;
+                secondQuad.next = null;
                 renderer.queuePolygon(firstQuad);
                 renderer.queuePolygon(secondQuad);
             }
@@ -411,7 +411,7 @@ class IntroScene2
     
     private void addSprite
     (
-        Material textureName,
+        Texture textureName,
         float startX,
         float startY,
         float startZ,

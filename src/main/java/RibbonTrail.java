@@ -1,5 +1,5 @@
 import syrorex.clip.Face;
-import syrorex.clip.PolygonRasterizer;
+import syrorex.clip.Renderer;
 import syrorex.clip.SceneObject;
 import syrorex.clip.Texture;
 import syrorex.clip.Vertex;
@@ -164,18 +164,18 @@ public class RibbonTrail extends SceneObject
 			tPoint = tPoint.next;
 		}
 
-		// setRenderer must have been called first, since container is cast to PolygonRasterizer
+		// setRenderer must have been called first, since container is cast to Renderer
 		// here.
-		PolygonRasterizer renderer = ((PolygonRasterizer)container);
+		Renderer renderer = ((Renderer)container);
 		renderer.queuePolygons(faces);
 	}
 
 	/**
 	 * This will set the renderer that will handle the drawing of the object.
 	 * This is required to draw the trail.
-	 * @param rasterizer PolygonRasterizer
+	 * @param rasterizer Renderer
 	 */
-	public void setRenderer(PolygonRasterizer rasterizer)
+	public void setRenderer(Renderer rasterizer)
 	{
 		container = rasterizer;
 	}

@@ -7,7 +7,7 @@ import java.net.URL;
 import syrorex.clip.Camera;
 import syrorex.clip.SplineCurve;
 import syrorex.clip.VectorCoordinates;
-import syrorex.clip.PolygonRasterizer;
+import syrorex.clip.Renderer;
 import syrorex.clip.MeshModel;
 import syrorex.clip.Face;
 import syrorex.clip.Vector32;
@@ -24,7 +24,7 @@ public class SpaceEyeScene
      * Rasterizer, applet, clock and pixelRenderer are all taken from the constructor and never
      * replaced.
      */
-    protected PolygonRasterizer  engine;
+    protected Renderer  engine;
     protected Applet             applet;
     protected ElapsedTimer       clock;
 
@@ -75,7 +75,7 @@ public class SpaceEyeScene
      * @param c timer driving the animation
      * @param p renderer for the distortion effect
      */
-    public SpaceEyeScene (Applet a, PolygonRasterizer e, ElapsedTimer c,
+    public SpaceEyeScene (Applet a, Renderer e, ElapsedTimer c,
             TunnelEffect p)
     {
         //adopt arguments
@@ -102,14 +102,14 @@ public class SpaceEyeScene
         float      elapsed;           //period since we started
 
         // These settings are made once before the loop; the loop only switches the sort mode.
-        engine.setCullMode(PolygonRasterizer.CULL_NONE);
-        engine.setFillColor(PolygonRasterizer.DEPTH_OFF);
+        engine.setCullMode(Renderer.CULL_NONE);
+        engine.setFillColor(Renderer.DEPTH_OFF);
         engine.setNearClip(70);
         engine.setFarClip(3500);
 
         // Bucket and sort settings must be in place before the first frame is drawn.
         engine.configureBuckets(1024, 1, 100);
-        engine.setSortMode(PolygonRasterizer.MODE_BUCKETED);
+        engine.setSortMode(Renderer.MODE_BUCKETED);
 
         //begin animation loop
         while ((elapsed = clock.getElapsedSeconds() - starttime)
@@ -126,7 +126,7 @@ public class SpaceEyeScene
            
             // The cube vertex edits run in direct sort mode, which is switched back to bucketed
             // before the remaining objects are reset.
-            engine.setSortMode(PolygonRasterizer.MODE_DIRECT);
+            engine.setSortMode(Renderer.MODE_DIRECT);
             //update sprites
             sphereModel.reset();
 
@@ -138,7 +138,7 @@ public class SpaceEyeScene
                 setVertexOffsets(cubeThree,(elapsed-30)*4);
             }
 
-            engine.setSortMode(PolygonRasterizer.MODE_BUCKETED);
+            engine.setSortMode(Renderer.MODE_BUCKETED);
 
             //update sprites
             eyeModel.reset();
@@ -174,7 +174,7 @@ public class SpaceEyeScene
             //render background
             backdrop.drawBackground(elapsed);
 
-            engine.endFrame();
+            engine.present();
         }
     }
 

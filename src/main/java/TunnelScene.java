@@ -365,7 +365,7 @@ class TunnelScene
 				s.enabled = false;
 
 			// clear the frame
-			r.clear();
+			r.clearPixels(0xff000000);
 
 			// draw elements while coordinate systems are automatically updated
 			m.update(viewport.computeViewMatrix());

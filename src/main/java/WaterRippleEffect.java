@@ -242,7 +242,7 @@ public class WaterRippleEffect extends SceneObject
   while (point!=null)
   {
    //transform them all.
-   projection.transform(point);        // transform current point
+   worldMatrix.transform(point);        // transform current point
    point=point.next;                      //continue with next point in polygon
   }
  }

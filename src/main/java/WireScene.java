@@ -161,7 +161,7 @@ class WireScene
             renderer.flush();
 
             // present the frame buffer
-            renderer.endFrame();
+            renderer.present();
         }
 
         // return drawing mode back to normal

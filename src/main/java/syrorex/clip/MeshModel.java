@@ -159,12 +159,12 @@ public class MeshModel extends SceneObject {
   public void reset() {
     // Transform all vertices, then hand the faces to the rasterizer.
     for (Vertex v = vertices; v != null; v = v.next) {
-      matrix.transform(v);
+      worldMatrix.transform(v);
     }
-    ( (PolygonRasterizer) container).queuePolygons(faces);
+    ( (Renderer) container).queuePolygons(faces);
   }
 
-  public void setContainer(PolygonRasterizer rasterizer) {
+  public void setContainer(Renderer rasterizer) {
     container = rasterizer;
   }
 

@@ -15,7 +15,7 @@ public abstract class SceneObject extends Transform implements Traversable {
 
 
   /**
-   * Records the owning container; MeshModel.reset casts it to PolygonRasterizer.
+   * Records the owning container; MeshModel.reset casts it to Renderer.
    */
   public void accept(Container container) {
     this.container = container;

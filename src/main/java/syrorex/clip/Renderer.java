@@ -1,4 +1,4 @@
-package syrorex.y3d;
+package syrorex.clip;
 
 import syrorex.Container;
 
@@ -598,6 +598,18 @@ public class Renderer extends Container
         for (int i = 0; i < width * height; i++) {
             pixels[i] = color;
         }
+    }
+    // </editor-fold>
+
+    /**
+     * Clear the bucket pool and the frame buffer, to the fill colour, and
+     * hand out the frame buffer.
+     */
+    // <editor-fold defaultstate="collapsed" desc=" public int[] beginFrame() ">
+    public int[] beginFrame() {
+        clearBuckets();
+        clearPixels(fillColor);
+        return pixels;
     }
     // </editor-fold>
 
