@@ -388,17 +388,17 @@ public class Renderer extends Container
 
         face = listD.other;
         while (face != null) {
-            float xa = face.vertexA.x;
-            float ya = face.vertexA.y;
-            float za = face.vertexA.z;
+            float xa = face.vertexA.transformedX;
+            float ya = face.vertexA.transformedY;
+            float za = face.vertexA.transformedZ;
 
-            float xb = face.vertexB.x;
-            float yb = face.vertexB.y;
-            float zb = face.vertexB.z;
+            float xb = face.vertexB.transformedX;
+            float yb = face.vertexB.transformedY;
+            float zb = face.vertexB.transformedZ;
 
-            float xc = face.vertexC.x;
-            float yc = face.vertexC.y;
-            float zc = face.vertexC.z;
+            float xc = face.vertexC.transformedX;
+            float yc = face.vertexC.transformedY;
+            float zc = face.vertexC.transformedZ;
 
             float u1 = face.u1;
             float v1 = face.v1;
@@ -647,13 +647,14 @@ public class Renderer extends Container
     // <editor-fold defaultstate="collapsed" desc=" Queuing commands: queuePolygon, queuePolygons, flush, clearBuckets ">
     public void queuePolygon(Face face) {
         if (sortMode == MODE_BUCKETED) {
-            // The three z values are summed without dividing, which is why configureBuckets scales
-            // near and far by 3. Larger depth gives a lower index, so flush walks far to near.
+            // The three view depths are summed without dividing, which is why configureBuckets
+            // scales near and far by 3. Larger depth gives a lower index, so flush walks far to
+            // near.
             // Faces whose index falls outside 0..bucketCount-1 are silently dropped. Before
             // configureBuckets, bucketScale is 0, so every face goes to the last bucket.
             int zIndex = bucketCount - 1 -
-                    (int) ((face.vertexA.z + face.vertexB.z +
-                    face.vertexC.z - bucketOffset) * bucketScale);
+                    (int) ((face.vertexA.transformedZ + face.vertexB.transformedZ +
+                    face.vertexC.transformedZ - bucketOffset) * bucketScale);
             if (zIndex >= 0 && zIndex < bucketCount) {
                 // Pushes the face on the front of the bucket's list, so within a bucket the most
                 // recently queued face is drawn first. Queuing one face twice before flush makes
