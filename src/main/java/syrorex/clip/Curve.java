@@ -113,7 +113,7 @@ public class Curve extends FloatArray
 			j++;
 		}
 
-		if (current != null)
+		if (current != null && i >= 0)
 		{
 			if (last != null)
 			{

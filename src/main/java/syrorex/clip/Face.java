@@ -31,6 +31,9 @@ public class Face {
   public Face(Vertex va, Vertex vb, Vertex vc, Vertex ea,
               Vertex eb, Vertex ec, float u1, float v1, float u2,
               float v2, float u3, float v3, Texture texture, Face next, Face adjacent) {
+    vertexA = new Vertex();
+    vertexB = new Vertex();
+    vertexC = new Vertex();
     vertexA.x = va.x;
     vertexA.y = va.y;
     vertexA.z = va.z;
@@ -67,9 +70,9 @@ public class Face {
     this.next = next;
     this.adjacent = adjacent;
 
-    ea.next = eb;
-    eb.next = ec;
-    ec.next = null;
+    edgeA.next = edgeB;
+    edgeB.next = edgeC;
+    edgeC.next = null;
   }
 
 

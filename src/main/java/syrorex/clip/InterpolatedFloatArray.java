@@ -28,8 +28,9 @@ public class InterpolatedFloatArray extends Curve {
         values[i] = (next.values[i] - previous.values[i]) *
                     alpha + previous.values[i];
       }
-    } else {
-      // 'parameter' is past the last keyframe or not after the first one.
+    } else if (previous != null) {
+      // 'parameter' is past the last keyframe or not after the first one. With no keyframes
+      // the values stay as they are.
       for (int i = 0; i < count; i++) {
         // Holds the boundary keyframe's values unchanged.
         values[i] = previous.values[i];

@@ -152,7 +152,7 @@ public class MeshModel extends SceneObject {
       faces = head3.next;
     } catch (IOException ex) {
       System.err.println("Error while reading model.");
-      System.exit(0);
+      throw new RuntimeException(ex);
     }
   }
 

@@ -26,7 +26,9 @@ public class SplineCurve extends Curve
 			numPoint++;
 		}
 
-		if (current != null)
+		// Up to the first keyframe previous equals current, and mu = 1 gives the value that the
+		// first span starts with.
+		if (current != null && current != previous)
 		{
 			mu = (parameter - previous.time) / (current.time - previous.time);
 		}
@@ -48,7 +50,8 @@ public class SplineCurve extends Curve
 		pss = 4 - (6 * ps) + (3 * psss);
 		pt = 1 + (3 * mu) + (3 * ps) - (3 * psss);
 
-		for (int i = 0; i < count; i++)
+		// With no keyframes the values stay as they are.
+		for (int i = 0; p1 != null && i < count; i++)
 		{
 			values[i] = 1.0f / 6.0f * ((p * p1.values[i]) +
 					   (pss * p2.values[i]) +

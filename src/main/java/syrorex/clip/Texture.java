@@ -26,7 +26,7 @@ public class Texture {
 	public int mipLevel;
 
 	/** Name of the texture. */
-	public String name;
+	public String name = "";
 
 	/** Color performed on or used. */
 	public int colorR;

@@ -59,4 +59,22 @@ class CurveTest {
         assertEquals(1, track.getCount2());
         assertEquals(4.0f, at(track, 0));
     }
+
+    @Test
+    void splineBeforeAndAtItsFirstKeyStartsTheFirstSpan() {
+        SplineCurve path = new SplineCurve(3);
+        path.addPoint3(0, 0, 0, 2);
+        path.addPoint3(6, 0, 0, 3);
+        path.addPoint3(6, 0, 0, 4);
+
+        assertEquals(1.0f, at(path, 2), 1e-5f);
+        assertEquals(1.0f, at(path, 1), 1e-5f);
+        assertEquals(1.0f, at(path, 2.0001f), 1e-3f);
+    }
+
+    @Test
+    void curvesWithNoKeysKeepTheirValues() {
+        assertEquals(0.0f, at(new InterpolatedFloatArray(1), 1));
+        assertEquals(0.0f, at(new SplineCurve(3), 1));
+    }
 }

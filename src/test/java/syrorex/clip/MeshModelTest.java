@@ -1,13 +1,16 @@
 package syrorex.clip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +52,7 @@ class MeshModelTest {
         assertNull(model.getVertex(2).next);
 
         Texture b = model.getTexture(1);
+        assertEquals("b", b.name);
         assertSame(b, model.getTexture(0).fallback);
         assertNull(b.fallback);
         assertEquals(Texture.MODE_REPEAT, b.getWrapMode());
@@ -71,5 +75,17 @@ class MeshModelTest {
         assertEquals(255.0f, second.u3);
         assertEquals(12.0f, second.edgeA.z);
         assertNull(second.next);
+    }
+
+    @Test
+    void aTruncatedModelFailsToItsCaller() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(3);
+        out.writeFloat(1);
+
+        RuntimeException e = assertThrows(RuntimeException.class, () -> new MeshModel(
+            new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        assertInstanceOf(EOFException.class, e.getCause());
     }
 }
