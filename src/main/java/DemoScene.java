@@ -401,8 +401,8 @@ public class DemoScene {
 
         try {
             // Each model gets its own instance, even when loaded from the same file, because each
-            // takes its own parent, position and container. Any failure is only printed, leaving
-            // that model and all later ones null.
+            // takes its own parent, position and container. Any failure is printed and thrown on
+            // with its cause, since the setup below needs every model.
             stone1 = new MeshModel(new DataInputStream(new URL(applet.getCodeBase(),
 					    "Models/stone1").openStream()));
             stone2 = new MeshModel(new DataInputStream(new URL(applet.getCodeBase(),
@@ -420,6 +420,7 @@ public class DemoScene {
             lights = new MeshModel();
         } catch (Exception e) {
             System.err.println("eRROR");
+            throw new RuntimeException(e);
         }
 
         cylinder.setContainer(canvas);

@@ -322,9 +322,9 @@ public class SpaceEyeScene
 
         }catch(Exception e)
         {
-            // On a load failure the models not yet loaded stay null, and the setup below then
-            // throws a NullPointerException.
+            // The setup below needs every model, so a load failure is thrown on with its cause.
             System.err.println("Could not load 3d model files for space eye part!");
+            throw new RuntimeException(e);
         }
 
         //basic setting up of surfaces

@@ -1,7 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +46,17 @@ class DemoSceneTest
         stage.at(9.0f);
         scene.animate(0, 9.5f);
         assertTrue(stage.shows(rgb -> rgb >> 16 >= 0x40));
+    }
+
+    @Test
+    void aModelMissingFromTheCodeBaseFailsWithItsCause(@TempDir Path dir) throws Exception
+    {
+        TestStage stage = new TestStage(dir);
+        Files.delete(dir.resolve("Models/cyl"));
+
+        RuntimeException e = assertThrows(RuntimeException.class, () ->
+            new DemoScene(stage.applet, stage.surface, stage.timer,
+                stage.tunnelEffect));
+        assertInstanceOf(FileNotFoundException.class, e.getCause());
     }
 }

@@ -1,7 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +48,17 @@ class SpaceEyeSceneTest
         scene.runAnimation(0, 33.03f);
         assertTrue(stage.shows(0x200810));
         assertFalse(stage.shows(0x000810));
+    }
+
+    @Test
+    void aModelMissingFromTheCodeBaseFailsWithItsCause(@TempDir Path dir) throws Exception
+    {
+        TestStage stage = new TestStage(dir);
+        Files.delete(dir.resolve("Models/cube"));
+
+        RuntimeException e = assertThrows(RuntimeException.class, () ->
+            new SpaceEyeScene(stage.applet, stage.surface, stage.timer,
+                stage.tunnelEffect));
+        assertInstanceOf(FileNotFoundException.class, e.getCause());
     }
 }
