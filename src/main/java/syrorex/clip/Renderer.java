@@ -16,8 +16,8 @@ public class Renderer extends Container
     public static int DEPTH_OFF = 0;
     public static int DEPTH_ON  = 1;
     
-    private int sortMode = 0;
-    private int cullMode = 0;
+    private int sortMode = MODE_DIRECT;
+    private int cullMode = CULL_NONE;
 
     private int fillColor = 0x00000000;
     
@@ -375,16 +375,16 @@ public class Renderer extends Container
         clipper.reset();
 
         clipper.splitByPlane(face, listA, null,
-                (float) cosFov, 0, (float) sinFov, 0);
+                cosFov, 0, sinFov, 0);
 
         clipper.splitByPlane(listA.other, listB, null,
-                (float) -cosFov, 0, (float) sinFov, 0);
+                -cosFov, 0, sinFov, 0);
 
         clipper.splitByPlane(listB.other, listC, null,
-                0, (float) cosTilt, (float) sinTilt, 0);
+                0, cosTilt, sinTilt, 0);
 
         clipper.splitByPlane(listC.other, listD, null,
-                0, (float) -cosTilt, (float) sinTilt, 0);
+                0, -cosTilt, sinTilt, 0);
 
         face = listD.other;
         while (face != null) {
@@ -426,9 +426,9 @@ public class Renderer extends Container
 
             int mipLevel = face.texture.mipLevel;
 
-            if (face.texture.wrapMode == syrorex.clip.Texture.MODE_REPEAT) {
+            if (face.texture.wrapMode == Texture.MODE_REPEAT) {
                 drawTexturedTriangle(xa2d, ya2d, u1, v1, xb2d, yb2d, u2, v2, xc2d, yc2d, u3, v3, face.texture.opaquePixels, mipLevel);
-            } else if (face.texture.wrapMode == syrorex.clip.Texture.MODE_MIRROR) {
+            } else if (face.texture.wrapMode == Texture.MODE_MIRROR) {
                 drawFlatTriangle(xa2d, ya2d, xb2d, yb2d, xc2d, yc2d, face.texture.handle, mipLevel);
             }
 
@@ -505,19 +505,19 @@ public class Renderer extends Container
                     int alpha = 255;
 
                     // Add source with destination.
-                    int red = (dstRgb & 0x000000FF) + (srcRgb & 0x000000FF);
-                    if (red > 0x000000FF) {
-                        red = 0x000000FF;
+                    int blue = (dstRgb & 0x000000FF) + (srcRgb & 0x000000FF);
+                    if (blue > 0x000000FF) {
+                        blue = 0x000000FF;
                     }
                     int green = (dstRgb & 0x0000FF00) + (srcRgb & 0x0000FF00);
                     if (green > 0x0000FF00) {
                         green = 0x0000FF00;
                     }
-                    int blue = (dstRgb & 0x00FF0000) + (srcRgb & 0x00FF0000);
-                    if (blue > 0x00FF0000) {
-                        blue = 0x00FF0000;
+                    int red = (dstRgb & 0x00FF0000) + (srcRgb & 0x00FF0000);
+                    if (red > 0x00FF0000) {
+                        red = 0x00FF0000;
                     }
-                    pixels[ dstAddr++ ] = (alpha << 24) + red + green + blue;
+                    pixels[ dstAddr++ ] = (alpha << 24) + blue + green + red;
                     texA += dudx;
                     texB += dvdx;
                 }
@@ -569,19 +569,19 @@ public class Renderer extends Container
                     int alpha = 255;
 
                     // Add source with destination.
-                    int red = (dstRgb & 0x000000FF) + (srcRgb & 0x000000FF);
-                    if (red > 0x000000FF) {
-                        red = 0x000000FF;
+                    int blue = (dstRgb & 0x000000FF) + (srcRgb & 0x000000FF);
+                    if (blue > 0x000000FF) {
+                        blue = 0x000000FF;
                     }
                     int green = (dstRgb & 0x0000FF00) + (srcRgb & 0x0000FF00);
                     if (green > 0x0000FF00) {
                         green = 0x0000FF00;
                     }
-                    int blue = (dstRgb & 0x00FF0000) + (srcRgb & 0x00FF0000);
-                    if (blue > 0x00FF0000) {
-                        blue = 0x00FF0000;
+                    int red = (dstRgb & 0x00FF0000) + (srcRgb & 0x00FF0000);
+                    if (red > 0x00FF0000) {
+                        red = 0x00FF0000;
                     }
-                    pixels[dstAddr++] = (alpha << 24) + red + green + blue;
+                    pixels[dstAddr++] = (alpha << 24) + blue + green + red;
                 }
             }
         }
