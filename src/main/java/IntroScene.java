@@ -119,9 +119,9 @@ class IntroScene
         renderer.setCullMode(Renderer.CULL_NONE);
         renderer.setFillColor(Renderer.DEPTH_OFF);
         renderer.setSortMode(Renderer.MODE_DIRECT);
-        // Drawing stays disabled for the whole scene and is turned back on only after the loop
+        // Backface culling stays off for the whole scene and is turned back on only after the loop
         // ends.
-        renderer.setDrawEnabled(false);
+        renderer.setBackfaceCulling(false);
         camera.setFieldOfView(80.0f);
         renderer.setCamera(camera);
 
@@ -291,8 +291,8 @@ class IntroScene
             renderer.present();
         }
 
-        // turn drawing on back
-        renderer.setDrawEnabled(true);
+        // turn backface culling on back
+        renderer.setBackfaceCulling(true);
     }
 
     /**

@@ -123,8 +123,8 @@ class WireScene
         renderer.setFillColor(Renderer.DEPTH_OFF);
         renderer.setSortMode(Renderer.MODE_BUCKETED);
         renderer.configureBuckets(2000-700, 5.0f, 2000.0f);
-        // Drawing stays disabled during the scene and is turned back on only after the loop.
-        renderer.setDrawEnabled(false);
+        // Backface culling stays off during the scene and is turned back on only after the loop.
+        renderer.setBackfaceCulling(false);
         camera.setFieldOfView(FOV);
         renderer.setCamera(camera);
 
@@ -164,8 +164,8 @@ class WireScene
             renderer.present();
         }
 
-        // return drawing mode back to normal
-        renderer.setDrawEnabled(true);
+        // return backface culling back to normal
+        renderer.setBackfaceCulling(true);
     }
 
     /**

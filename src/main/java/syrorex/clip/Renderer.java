@@ -28,7 +28,7 @@ public class Renderer extends Container
     private float bucketOffset = 0;
     private float bucketScale = 0;
     private Face[] buckets = new Face[bucketCount];
-    private boolean drawEnabled = true;
+    private boolean backfaceCulling = true;
 
     private Face listA = new Face();
     private Face listB = new Face();
@@ -91,7 +91,7 @@ public class Renderer extends Container
         // land here, so with culling on they are dropped. Swapping corners 1 and 2 reverses the
         // winding, so the code below can always assume the kept orientation.
         if ((x2 - x1) * (y3 - y1) <= (y2 - y1) * (x3 - x1)) {
-            if (drawEnabled) {
+            if (backfaceCulling) {
                 return;
             }
             _x = x1;
@@ -279,7 +279,7 @@ public class Renderer extends Container
 
         float _x, _y;
         if ((x2 - x1) * (y3 - y1) <= (y2 - y1) * (x3 - x1)) {
-            if (drawEnabled) {
+            if (backfaceCulling) {
                 return;
             }
             // Face flip detected. Swap order of points 1 and 2.
@@ -704,12 +704,12 @@ public class Renderer extends Container
     // </editor-fold>
     
     /**
-     * With setDrawEnabled(false), the backface culling is turned off, and
+     * With setBackfaceCulling(false), the backface culling is turned off, and
      * inward-facing polygons are drawn too.
      */
-    // <editor-fold defaultstate="collapsed" desc=" public void setDrawEnabled(boolean im) */
-    public void setDrawEnabled(boolean im) {
-        drawEnabled = im;
+    // <editor-fold defaultstate="collapsed" desc=" public void setBackfaceCulling(boolean culling) */
+    public void setBackfaceCulling(boolean culling) {
+        backfaceCulling = culling;
     }
     // </editor-fold>
 

@@ -82,14 +82,14 @@ class RendererTest {
     }
 
     @Test
-    void faceWoundTheOtherWayIsCulledUntilDrawingIsDisabled() {
+    void faceWoundTheOtherWayIsCulledUntilBackfaceCullingIsOff() {
         Face face = face(-20, -20, 40, 64, texture(0xff336699, 0));
         face.setVertices(face.vertexA, face.vertexC, face.vertexB);
 
         renderer.queuePolygon(face);
         assertEquals(0, pixel(25, 17));
 
-        renderer.setDrawEnabled(false);
+        renderer.setBackfaceCulling(false);
         renderer.queuePolygon(face);
         assertEquals(0xff336699, pixel(25, 17));
     }
