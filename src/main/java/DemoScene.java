@@ -481,23 +481,23 @@ public class DemoScene {
 
         stone1Mirror.setContainer(offscreen);
         stone1Mirror.getTexture(0).setWrapMode(Texture.MODE_MIRROR);
-        // The offscreen copies get null pixels and only a handle value; lights uses ~0, every bit
+        // The offscreen copies get null pixels and only a color value; lights uses ~0, every bit
         // set.
-        stone1Mirror.getTexture(0).setHandle(0xff0000ff);
+        stone1Mirror.getTexture(0).setColor(0xff0000ff);
         stone1Mirror.getTexture(0).setOpaquePixels(null, 0);
         stone1Mirror.setPosition(new VectorCoordinates(new Vector32(0.0f, 0.0f, 0.0f)));
         stone1Mirror.setParent(stone2Copy);
 
         stone2Copy.setContainer(offscreen);
         stone2Copy.getTexture(0).setWrapMode(Texture.MODE_MIRROR);
-        stone2Copy.getTexture(0).setHandle(0xff0000ff);
+        stone2Copy.getTexture(0).setColor(0xff0000ff);
         stone2Copy.getTexture(0).setOpaquePixels(null, 0);
         stone2Copy.setPosition(new VectorCoordinates(new Vector32(7.0f, 0.0f, 2.0f)));
         stone2Copy.setParent(stone2Copy2);
 
         stone2Copy2.setContainer(offscreen);
         stone2Copy2.getTexture(0).setWrapMode(Texture.MODE_MIRROR);
-        stone2Copy2.getTexture(0).setHandle(0xff0000ff);
+        stone2Copy2.getTexture(0).setColor(0xff0000ff);
         stone2Copy2.getTexture(0).setOpaquePixels(null, 0);
         stone2Copy2.setPosition(new VectorCoordinates(new Vector32(3.0f, 7.0f, -2.0f)));
         stone2Copy2.setParent(lights);
@@ -506,7 +506,7 @@ public class DemoScene {
         // lights starts empty and is given its own texture, which addStrip needs at index 0.
         lights.setTextures(new Texture());
         lights.getTexture(0).setWrapMode(Texture.MODE_MIRROR);
-        lights.getTexture(0).setHandle(~0x00000000);
+        lights.getTexture(0).setColor(~0x00000000);
         lights.getTexture(0).setOpaquePixels(null, 0);
         lights.getTexture(0).name = "lights";
         lights.setPosition(new VectorCoordinates(new Vector32(0.0f, 0.0f, 0.0f)));

@@ -22,7 +22,7 @@ public class MeshModel extends SceneObject {
 
   public Texture getTexture(int key) {
     Texture texture = textures;
-    for (int i = 0; i < key && texture != null; texture = texture.fallback, i++) {
+    for (int i = 0; i < key && texture != null; texture = texture.next, i++) {
       // Traverse the textures and return the texture
       // associated with the passed key. Keys are
       // determined by the order in which the textures
@@ -94,8 +94,8 @@ public class MeshModel extends SceneObject {
       Texture texture = new Texture();
       Texture head2 = texture;
       for (int i = 0; i < textureCount; i++) {
-        texture.fallback = new Texture();
-        texture = texture.fallback;
+        texture.next = new Texture();
+        texture = texture.next;
 
         // Zero-terminated texture name
         c = (char) in.readByte();
@@ -104,12 +104,12 @@ public class MeshModel extends SceneObject {
           c = (char) in.readByte();
         }
 
-        texture.setColor(in.readShort(), in.readShort(),
+        texture.setBounds(in.readShort(), in.readShort(),
                          in.readShort(), in.readShort());
 
         texture.setWrapMode(Texture.MODE_REPEAT);
       }
-      textures = head2.fallback;
+      textures = head2.next;
 
       faceCount = in.readShort();
       Face face = new Face();
@@ -122,18 +122,18 @@ public class MeshModel extends SceneObject {
         face.vertexB = getVertex(in.readShort());
         face.vertexC = getVertex(in.readShort());
         face.texture = getTexture(in.readShort());
-        face.u1 = in.readFloat() * (face.texture.colorB - face.texture.colorR) +
-                  face.texture.colorR;
-        face.v1 = in.readFloat() * (face.texture.colorA - face.texture.colorG) +
-                  face.texture.colorG;
-        face.u2 = in.readFloat() * (face.texture.colorB - face.texture.colorR) +
-                  face.texture.colorR;
-        face.v2 = in.readFloat() * (face.texture.colorA - face.texture.colorG) +
-                  face.texture.colorG;
-        face.u3 = in.readFloat() * (face.texture.colorB - face.texture.colorR) +
-                  face.texture.colorR;
-        face.v3 = in.readFloat() * (face.texture.colorA - face.texture.colorG) +
-                  face.texture.colorG;
+        face.u1 = in.readFloat() * (face.texture.uMax - face.texture.uMin) +
+                  face.texture.uMin;
+        face.v1 = in.readFloat() * (face.texture.vMax - face.texture.vMin) +
+                  face.texture.vMin;
+        face.u2 = in.readFloat() * (face.texture.uMax - face.texture.uMin) +
+                  face.texture.uMin;
+        face.v2 = in.readFloat() * (face.texture.vMax - face.texture.vMin) +
+                  face.texture.vMin;
+        face.u3 = in.readFloat() * (face.texture.uMax - face.texture.uMin) +
+                  face.texture.uMin;
+        face.v3 = in.readFloat() * (face.texture.vMax - face.texture.vMin) +
+                  face.texture.vMin;
 
         additive += face.u1 + face.v1 + face.u2 + face.v2 + face.u3 + face.v3;
 

@@ -74,12 +74,12 @@ public class Renderer extends Container
      * @param u3 third corner - U coord.
      * @param v3
      * @param texels the texture to spread across the triangle
-     * @param mipLevel
+     * @param alphaMode
      */
     public void drawTexturedTriangle(float x1, float y1, float u1, float v1,
             float x2, float y2, float u2, float v2,
             float x3, float y3, float u3, float v3,
-            int[] texels, int mipLevel) {
+            int[] texels, int alphaMode) {
         int[] pixels = this.pixels;
 
         // Cull the triangle, or swap its first two corners when culling is
@@ -228,14 +228,14 @@ public class Renderer extends Container
                 // 1→3 lies at the low-x side. For example, corners (0,0), (10,10) and (0,10) put
                 // 1→3 at x = 0. The +1 starts each row one pixel past that edge.
                 float xR = x1 + dxR * (yL - y1) + 1;
-                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y3, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, mipLevel);
+                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y3, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, alphaMode);
             }
             if (y2 > y3) {
                 yL = (int) y3 + 1;
                 float dxR = (x2 - x3) / (y2 - y3);
                 float xR = x3 + dxR * (yL - y3) + 1;
                 xL = x1 + dxL * (yL - y1);
-                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y2, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, mipLevel);
+                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y2, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, alphaMode);
             }
         } else {
             // Corner 2 is the middle corner, or level with corner 3. Edge 1→3 spans the full
@@ -246,14 +246,14 @@ public class Renderer extends Container
             if (y2 > y1) {
                 float dxL = (x2 - x1) / (y2 - y1);
                 float xL = x1 + dxL * (yL - y1);
-                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y2, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, mipLevel);
+                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y2, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, alphaMode);
             }
             if (y3 > y2) {
                 yL = (int) y2 + 1;
                 float dxL = (x3 - x2) / (y3 - y2);
                 float xL = x2 + dxL * (yL - y2);
                 xR = x1 + dxR * (yL - y1) + 1;
-                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y3, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, mipLevel);
+                drawTexturedSpans(pixels, texels, xR, xL, dxR, dxL, yL, (int) y3, this.dudx, this.dudy, u0, this.dvdx, this.dvdy, v0, alphaMode);
             }
         }
     }
@@ -424,12 +424,12 @@ public class Renderer extends Container
             float xc2d = xc * recipC + (width >> 1);
             float yc2d = yc * recipC + (height >> 1);
 
-            int mipLevel = face.texture.mipLevel;
+            int alphaMode = face.texture.alphaMode;
 
             if (face.texture.wrapMode == Texture.MODE_REPEAT) {
-                drawTexturedTriangle(xa2d, ya2d, u1, v1, xb2d, yb2d, u2, v2, xc2d, yc2d, u3, v3, face.texture.opaquePixels, mipLevel);
+                drawTexturedTriangle(xa2d, ya2d, u1, v1, xb2d, yb2d, u2, v2, xc2d, yc2d, u3, v3, face.texture.opaquePixels, alphaMode);
             } else if (face.texture.wrapMode == Texture.MODE_MIRROR) {
-                drawFlatTriangle(xa2d, ya2d, xb2d, yb2d, xc2d, yc2d, face.texture.handle, mipLevel);
+                drawFlatTriangle(xa2d, ya2d, xb2d, yb2d, xc2d, yc2d, face.texture.color, alphaMode);
             }
 
             face = face.other;

@@ -19,26 +19,26 @@ public class Texture {
 	/** Repeat the texture so that the image is flipped every other iteration. */
 	public static int MODE_MIRROR = 3;
 
-	/** Handle to the texture. */
-	public int handle;
+	/** Color that MODE_MIRROR faces are filled with. */
+	public int color;
 
-	/** Mip-map level used. */
-	public int mipLevel;
+	/** Blend mode of the rasterizer: 0 replaces pixels, 1 adds to them. */
+	public int alphaMode;
 
 	/** Name of the texture. */
 	public String name = "";
 
-	/** Color performed on or used. */
-	public int colorR;
+	/** Left edge of the texture's region, in texels. */
+	public int uMin;
 
-	/** Color performed on or used. */
-	public int colorG;
+	/** Top edge of the texture's region, in texels. */
+	public int vMin;
 
-	/** Color performed on or used. */
-	public int colorB = 255;
+	/** Right edge of the texture's region, in texels. */
+	public int uMax = 255;
 
-	/** Color performed on or used. */
-	public int colorA = 255;
+	/** Bottom edge of the texture's region, in texels. */
+	public int vMax = 255;
 
 	/** Pixel colors, transparent. */
 	public int[] pixels;
@@ -49,8 +49,8 @@ public class Texture {
 	/** Wrap mode. */
 	public int wrapMode;
 
-	/** Optional fallback texture. */
-	public Texture fallback;
+	/** Next texture in a model's list. */
+	public Texture next;
 
 	/** Constructor. */
 	public Texture() {
@@ -58,9 +58,9 @@ public class Texture {
 		wrapMode = MODE_MIRROR;
 	}
 
-	/** Return the handle of this texture. */
-	public int getHandle() {
-		return (handle);
+	/** Return the fill color of this texture. */
+	public int getColor() {
+		return (color);
 	}
 
 	/** Return a reference to the transparent pixel array. */
@@ -96,17 +96,17 @@ public class Texture {
 		}
 	}
 
-	/** Sets the handle of the texture. */
-	public void setHandle(int handle) {
-		this.handle = handle;
+	/** Sets the fill color of the texture. */
+	public void setColor(int color) {
+		this.color = color;
 	}
 
-	/** Set the color property */
-	public void setColor(int r, int g, int b, int a) {
-		colorR = r;
-		colorG = g;
-		colorB = b;
-		colorA = a;
+	/** Set the region of the texel map that the texture covers */
+	public void setBounds(int uMin, int vMin, int uMax, int vMax) {
+		this.uMin = uMin;
+		this.vMin = vMin;
+		this.uMax = uMax;
+		this.vMax = vMax;
 	}
 
 	/** Load pixels from an image. */
@@ -123,9 +123,9 @@ public class Texture {
 	}
 
 	/** Load opaque pixels, which is the texture w/o alpha. */
-	public void loadOpaquePixels(Image image, int mipLevel) {
+	public void loadOpaquePixels(Image image, int alphaMode) {
 		opaquePixels = new int[65536];
-		this.mipLevel = mipLevel;
+		this.alphaMode = alphaMode;
 
 		grabPixels(image, opaquePixels);
 
@@ -138,10 +138,10 @@ public class Texture {
 	}
 
 	/** Set the opaque pixels directly. */
-	public void setOpaquePixels(int[] pixels, int mipLevel) {
+	public void setOpaquePixels(int[] pixels, int alphaMode) {
 		// The array is stored by reference without a length check, and it is not made opaque here.
 		opaquePixels = pixels;
-		this.mipLevel = mipLevel;
+		this.alphaMode = alphaMode;
 	}
 
 	/** Set the wrap mode. */

@@ -53,8 +53,8 @@ class MeshModelTest {
 
         Texture b = model.getTexture(1);
         assertEquals("b", b.name);
-        assertSame(b, model.getTexture(0).fallback);
-        assertNull(b.fallback);
+        assertSame(b, model.getTexture(0).next);
+        assertNull(b.next);
         assertEquals(Texture.MODE_REPEAT, b.getWrapMode());
 
         Face first = model.getFace(0);

@@ -21,11 +21,11 @@ class RendererTest {
         pixels = renderer.beginFrame();
     }
 
-    static Texture texture(int color, int mipLevel) {
+    static Texture texture(int color, int alphaMode) {
         int[] texels = new int[65536];
         Arrays.fill(texels, color);
         Texture texture = new Texture();
-        texture.setOpaquePixels(texels, mipLevel);
+        texture.setOpaquePixels(texels, alphaMode);
         texture.setWrapMode(Texture.MODE_REPEAT);
         return texture;
     }
@@ -73,9 +73,9 @@ class RendererTest {
     }
 
     @Test
-    void mirrorFaceFillsWithTheHandleColour() {
+    void mirrorFaceFillsWithTheTextureColour() {
         Texture texture = new Texture();
-        texture.setHandle(0xff0000ff);
+        texture.setColor(0xff0000ff);
         renderer.queuePolygon(face(-20, -20, 40, 64, texture));
 
         assertEquals(0xff0000ff, pixel(25, 17));
