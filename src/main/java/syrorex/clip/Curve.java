@@ -2,7 +2,7 @@ package syrorex.clip;
 
 public class Curve extends FloatArray
 {
-	protected int count2;
+	protected int pointCount;
 	protected float parameter;
 	protected Keyframe head;
 
@@ -76,7 +76,7 @@ public class Curve extends FloatArray
 			head = key;
 		}
 
-		this.count2++;
+		this.pointCount++;
 	}
 
 	public Keyframe getPoint(int i)
@@ -85,7 +85,7 @@ public class Curve extends FloatArray
 		// keyframe. Returns null when the curve is empty.
 		Keyframe current = head;
 
-		for (int j = 0; j < i && j < this.count2 - 1; j++)
+		for (int j = 0; j < i && j < this.pointCount - 1; j++)
 		{
 			current = current.next;
 		}
@@ -93,9 +93,9 @@ public class Curve extends FloatArray
 		return current;
 	}
 
-	public int getCount2()
+	public int getPointCount()
 	{
-		return count2;
+		return pointCount;
 	}
 
 	public void removePoint(int i)
@@ -105,7 +105,7 @@ public class Curve extends FloatArray
 
 		int j = 0;
 
-		// An out-of-range index removes nothing and leaves count2 unchanged.
+		// An out-of-range index removes nothing and leaves pointCount unchanged.
 		while (j < i && current != null)
 		{
 			last = current;
@@ -124,7 +124,7 @@ public class Curve extends FloatArray
 				head = current.next;
 			}
 
-			this.count2--;
+			this.pointCount--;
 		}
 	}
 

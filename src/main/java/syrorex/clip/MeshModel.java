@@ -79,7 +79,7 @@ public class MeshModel extends SceneObject {
       vertexCount = in.readShort();
 
       Vertex vertex = new Vertex();
-      Vertex head = vertex;
+      Vertex vertexHead = vertex;
       for (int i = 0; i < vertexCount; i++) {
         vertex.next = new Vertex();
         vertex = vertex.next;
@@ -87,12 +87,12 @@ public class MeshModel extends SceneObject {
         vertex.y = in.readFloat();
         vertex.z = in.readFloat();
       }
-      vertices = head.next;
+      vertices = vertexHead.next;
 
       textureCount = in.readShort();
       char c;
       Texture texture = new Texture();
-      Texture head2 = texture;
+      Texture textureHead = texture;
       for (int i = 0; i < textureCount; i++) {
         texture.next = new Texture();
         texture = texture.next;
@@ -109,12 +109,11 @@ public class MeshModel extends SceneObject {
 
         texture.setWrapMode(Texture.MODE_REPEAT);
       }
-      textures = head2.next;
+      textures = textureHead.next;
 
       faceCount = in.readShort();
       Face face = new Face();
-      Face head3 = face;
-      float additive = 0.0f;
+      Face faceHead = face;
       for (int i = 0; i < faceCount; i++) {
         face.next = new Face();
         face = face.next;
@@ -135,8 +134,6 @@ public class MeshModel extends SceneObject {
         face.v3 = in.readFloat() * (face.texture.vMax - face.texture.vMin) +
                   face.texture.vMin;
 
-        additive += face.u1 + face.v1 + face.u2 + face.v2 + face.u3 + face.v3;
-
         face.edgeA.x = in.readFloat();
         face.edgeA.y = in.readFloat();
         face.edgeA.z = in.readFloat();
@@ -149,7 +146,7 @@ public class MeshModel extends SceneObject {
         face.edgeC.y = in.readFloat();
         face.edgeC.z = in.readFloat();
       }
-      faces = head3.next;
+      faces = faceHead.next;
     } catch (IOException ex) {
       System.err.println("Error while reading model.");
       throw new RuntimeException(ex);

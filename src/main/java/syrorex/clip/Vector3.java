@@ -27,7 +27,7 @@ public class Vector3 extends Vector32
     public Vector32 asPoint()
     {
         // Returns this same object, not a copy.
-        return (Vector32) this;
+        return this;
     }
 
     /**

@@ -46,17 +46,17 @@ class CurveTest {
         track.addPoint2(1, 2, 1);
         track.addPoint1(10, 2);
         track.addPoint1(4, 4);
-        assertEquals(3, track.getCount2());
+        assertEquals(3, track.getPointCount());
 
         track.removePoint(3);
-        assertEquals(3, track.getCount2());
+        assertEquals(3, track.getPointCount());
 
         track.removePoint(1);
-        assertEquals(2, track.getCount2());
+        assertEquals(2, track.getPointCount());
         assertEquals(2.0f, at(track, 2));
 
         track.removePoint(0);
-        assertEquals(1, track.getCount2());
+        assertEquals(1, track.getPointCount());
         assertEquals(4.0f, at(track, 0));
     }
 
