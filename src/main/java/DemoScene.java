@@ -91,22 +91,22 @@ public class DemoScene {
     // Extrudes a face of one model into a prism whose faces and vertices are added to another model.
     public void addStrip(MeshModel original, MeshModel render, int face) {
         // This changes the source face, zeroing its texture coordinates. The front vertices sit 20
-        // units along each corner's edge vector from the face, and the back vertices copy the face
-        // corners. For example, vertexA (1,2,3) with edgeA (0,0,1) gives frontA (1,2,23).
+        // units along each corner's normal from the face, and the back vertices copy the face
+        // corners. For example, vertexA (1,2,3) with normalA (0,0,1) gives frontA (1,2,23).
         Face f = original.getFace(face);
 
         f.u1 = 0f;  f.u2 = 0f;  f.u3 = 0f;
         f.v1 = 0f;  f.v2 = 0f;  f.v3 = 0f;
 
-        Vertex frontA = new Vertex(20.0f * f.edgeA.x + f.vertexA.x,
-                                  20.0f * f.edgeA.y + f.vertexA.y,
-                                  20.0f * f.edgeA.z + f.vertexA.z);
-        Vertex frontB = frontA.next =  new Vertex(20.0f * f.edgeB.x + f.vertexB.x,
-                                  20.0f * f.edgeB.y + f.vertexB.y,
-                                  20.0f * f.edgeB.z + f.vertexB.z);
-        Vertex frontC = frontB.next =  new Vertex(20.0f * f.edgeC.x + f.vertexC.x,
-                                  20.0f * f.edgeC.y + f.vertexC.y,
-                                  20.0f * f.edgeC.z + f.vertexC.z);
+        Vertex frontA = new Vertex(20.0f * f.normalA.x + f.vertexA.x,
+                                  20.0f * f.normalA.y + f.vertexA.y,
+                                  20.0f * f.normalA.z + f.vertexA.z);
+        Vertex frontB = frontA.next =  new Vertex(20.0f * f.normalB.x + f.vertexB.x,
+                                  20.0f * f.normalB.y + f.vertexB.y,
+                                  20.0f * f.normalB.z + f.vertexB.z);
+        Vertex frontC = frontB.next =  new Vertex(20.0f * f.normalC.x + f.vertexC.x,
+                                  20.0f * f.normalC.y + f.vertexC.y,
+                                  20.0f * f.normalC.z + f.vertexC.z);
         Vertex backA = frontC.next =  new Vertex(f.vertexA.x, f.vertexA.y, f.vertexA.z);
         Vertex backB = backA.next =  new Vertex(f.vertexB.x, f.vertexB.y, f.vertexB.z);
         Vertex backC = backB.next =  new Vertex(f.vertexC.x, f.vertexC.y, f.vertexC.z);
@@ -342,23 +342,23 @@ public class DemoScene {
             float length;
 
             // Make spherical texture coordinates.
-            length = (float) Math.sqrt(current.edgeA.x * current.edgeA.x +
-                                       current.edgeA.y * current.edgeA.y +
-                                       current.edgeA.z * current.edgeA.z);
-            current.u1 = current.edgeA.x * (128.0f / length) + 128.f;
-            current.v1 = current.edgeA.y * (128.0f / length) + 128.f;
+            length = (float) Math.sqrt(current.normalA.x * current.normalA.x +
+                                       current.normalA.y * current.normalA.y +
+                                       current.normalA.z * current.normalA.z);
+            current.u1 = current.normalA.x * (128.0f / length) + 128.f;
+            current.v1 = current.normalA.y * (128.0f / length) + 128.f;
 
-            length = (float) Math.sqrt(current.edgeB.x * current.edgeB.x +
-                                       current.edgeB.y * current.edgeB.y +
-                                       current.edgeB.z * current.edgeB.z);
-            current.u2 = current.edgeB.x * (128.0f / length) + 128.f;
-            current.v2 = current.edgeB.y * (128.0f / length) + 128.f;
+            length = (float) Math.sqrt(current.normalB.x * current.normalB.x +
+                                       current.normalB.y * current.normalB.y +
+                                       current.normalB.z * current.normalB.z);
+            current.u2 = current.normalB.x * (128.0f / length) + 128.f;
+            current.v2 = current.normalB.y * (128.0f / length) + 128.f;
 
-            length = (float) Math.sqrt(current.edgeC.x * current.edgeC.x +
-                                       current.edgeC.y * current.edgeC.y +
-                                       current.edgeC.z * current.edgeC.z);
-            current.u3 = current.edgeC.x * (128.0f / length) + 128.f;
-            current.v3 = current.edgeC.y * (128.0f / length) + 128.f;
+            length = (float) Math.sqrt(current.normalC.x * current.normalC.x +
+                                       current.normalC.y * current.normalC.y +
+                                       current.normalC.z * current.normalC.z);
+            current.u3 = current.normalC.x * (128.0f / length) + 128.f;
+            current.v3 = current.normalC.y * (128.0f / length) + 128.f;
 
             current = current.next;
         }

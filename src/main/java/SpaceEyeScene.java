@@ -395,23 +395,23 @@ public class SpaceEyeScene
         Face f= sphereModel.getFaces();
         for(int i=0;i<sphereModel.getFaceCount();i++)
         {
-            dist = (float)Math.sqrt(f.edgeA.x*f.edgeA.x + f.edgeA.y*f.edgeA.y
-                    + f.edgeA.z*f.edgeA.z);
+            dist = (float)Math.sqrt(f.normalA.x*f.normalA.x + f.normalA.y*f.normalA.y
+                    + f.normalA.z*f.normalA.z);
 
-            f.u1 = f.edgeA.x*(128/dist) + 128;
-            f.v1 = f.edgeA.y*(128/dist) + 128;
+            f.u1 = f.normalA.x*(128/dist) + 128;
+            f.v1 = f.normalA.y*(128/dist) + 128;
 
-            dist = (float)Math.sqrt(f.edgeB.x*f.edgeB.x + f.edgeB.y*f.edgeB.y
-                    + f.edgeB.z*f.edgeB.z);
+            dist = (float)Math.sqrt(f.normalB.x*f.normalB.x + f.normalB.y*f.normalB.y
+                    + f.normalB.z*f.normalB.z);
 
-            f.u2 = f.edgeB.x*(128/dist) + 128;
-            f.v2 = f.edgeB.y*(128/dist) + 128;
+            f.u2 = f.normalB.x*(128/dist) + 128;
+            f.v2 = f.normalB.y*(128/dist) + 128;
 
-            dist = (float)Math.sqrt(f.edgeC.x*f.edgeC.x + f.edgeC.y*f.edgeC.y
-                    + f.edgeC.z*f.edgeC.z);
+            dist = (float)Math.sqrt(f.normalC.x*f.normalC.x + f.normalC.y*f.normalC.y
+                    + f.normalC.z*f.normalC.z);
 
-            f.u3 = f.edgeC.x*(128/dist) + 128;
-            f.v3 = f.edgeC.y*(128/dist) + 128;
+            f.u3 = f.normalC.x*(128/dist) + 128;
+            f.v3 = f.normalC.y*(128/dist) + 128;
 
             f = f.next;
         }

@@ -1,16 +1,16 @@
 package syrorex.clip;
 
 /**
- * A triangle in a singly linked list through next; edgeA, edgeB and edgeC form their own
+ * A triangle in a singly linked list through next; normalA, normalB and normalC form their own
  * three-node chain.
  */
 public class Face {
   public Vertex vertexA;
   public Vertex vertexB;
   public Vertex vertexC;
-  public Vertex edgeA = new Vertex();
-  public Vertex edgeB = new Vertex();
-  public Vertex edgeC = new Vertex();
+  public Vertex normalA = new Vertex();
+  public Vertex normalB = new Vertex();
+  public Vertex normalC = new Vertex();
   public float u1, v1;
   public float u2, v2;
   public float u3, v3;
@@ -20,16 +20,16 @@ public class Face {
   public Face other;
 
   /**
-   * Links the face's own edge vertices so they can be walked from edgeA.
+   * Links the face's own normal vertices so they can be walked from normalA.
    */
   public Face() {
-    edgeA.next = edgeB;
-    edgeB.next = edgeC;
-    edgeC.next = null;
+    normalA.next = normalB;
+    normalB.next = normalC;
+    normalC.next = null;
   }
 
-  public Face(Vertex va, Vertex vb, Vertex vc, Vertex ea,
-              Vertex eb, Vertex ec, float u1, float v1, float u2,
+  public Face(Vertex va, Vertex vb, Vertex vc, Vertex na,
+              Vertex nb, Vertex nc, float u1, float v1, float u2,
               float v2, float u3, float v3, Texture texture, Face next, Face adjacent) {
     vertexA = new Vertex();
     vertexB = new Vertex();
@@ -46,17 +46,17 @@ public class Face {
     vertexC.y = vc.y;
     vertexC.z = vc.z;
 
-    edgeA.x = ea.x;
-    edgeA.y = ea.y;
-    edgeA.z = ea.z;
+    normalA.x = na.x;
+    normalA.y = na.y;
+    normalA.z = na.z;
 
-    edgeB.x = eb.x;
-    edgeB.y = eb.y;
-    edgeB.z = eb.z;
+    normalB.x = nb.x;
+    normalB.y = nb.y;
+    normalB.z = nb.z;
 
-    edgeC.x = ec.x;
-    edgeC.y = ec.y;
-    edgeC.z = ec.z;
+    normalC.x = nc.x;
+    normalC.y = nc.y;
+    normalC.z = nc.z;
 
     this.u1 = u1;
     this.v1 = v1;
@@ -70,9 +70,9 @@ public class Face {
     this.next = next;
     this.adjacent = adjacent;
 
-    edgeA.next = edgeB;
-    edgeB.next = edgeC;
-    edgeC.next = null;
+    normalA.next = normalB;
+    normalB.next = normalC;
+    normalC.next = null;
   }
 
 
@@ -89,21 +89,21 @@ public class Face {
   }
 
   /**
-   * Copies coordinates into this face's edge vertices and keeps their next links; the given
+   * Copies coordinates into this face's normal vertices and keeps their next links; the given
    * vertices are not kept.
    */
-  public void setEdges(Vertex a, Vertex b, Vertex c) {
-    edgeA.x = a.x;
-    edgeA.y = a.y;
-    edgeA.z = a.z;
+  public void setNormals(Vertex a, Vertex b, Vertex c) {
+    normalA.x = a.x;
+    normalA.y = a.y;
+    normalA.z = a.z;
 
-    edgeB.x = b.x;
-    edgeB.y = b.y;
-    edgeB.z = b.z;
+    normalB.x = b.x;
+    normalB.y = b.y;
+    normalB.z = b.z;
 
-    edgeC.x = c.x;
-    edgeC.y = c.y;
-    edgeC.z = c.z;
+    normalC.x = c.x;
+    normalC.y = c.y;
+    normalC.z = c.z;
   }
 
   public void setUvs(float u1, float v1, float u2, float v2, float u3,

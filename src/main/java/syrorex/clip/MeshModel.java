@@ -134,17 +134,17 @@ public class MeshModel extends SceneObject {
         face.v3 = in.readFloat() * (face.texture.vMax - face.texture.vMin) +
                   face.texture.vMin;
 
-        face.edgeA.x = in.readFloat();
-        face.edgeA.y = in.readFloat();
-        face.edgeA.z = in.readFloat();
+        face.normalA.x = in.readFloat();
+        face.normalA.y = in.readFloat();
+        face.normalA.z = in.readFloat();
 
-        face.edgeB.x = in.readFloat();
-        face.edgeB.y = in.readFloat();
-        face.edgeB.z = in.readFloat();
+        face.normalB.x = in.readFloat();
+        face.normalB.y = in.readFloat();
+        face.normalB.z = in.readFloat();
 
-        face.edgeC.x = in.readFloat();
-        face.edgeC.y = in.readFloat();
-        face.edgeC.z = in.readFloat();
+        face.normalC.x = in.readFloat();
+        face.normalC.y = in.readFloat();
+        face.normalC.z = in.readFloat();
       }
       faces = faceHead.next;
     } catch (IOException ex) {

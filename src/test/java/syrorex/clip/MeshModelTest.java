@@ -66,14 +66,14 @@ class MeshModelTest {
         assertEquals(120.0f, first.v1);
         assertEquals(110.0f, first.u3);
         assertEquals(220.0f, first.v3);
-        assertEquals(8.0f, first.edgeC.z);
+        assertEquals(8.0f, first.normalC.z);
 
         Face second = first.next;
         assertSame(model.getFace(1), second);
         assertSame(model.getVertex(2), second.vertexA);
         assertSame(model.getTexture(0), second.texture);
         assertEquals(255.0f, second.u3);
-        assertEquals(12.0f, second.edgeA.z);
+        assertEquals(12.0f, second.normalA.z);
         assertNull(second.next);
     }
 
