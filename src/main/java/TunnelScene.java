@@ -23,7 +23,7 @@ class TunnelScene
 	Applet applet;
 	Renderer renderer;
 	ElapsedTimer clock;
-	TunnelEffect palette;
+	TunnelEffect tunnelEffect;
 	ClippedQuad tunnel;
 	MeshModel drone;
 	MeshModel drone2;
@@ -54,13 +54,13 @@ class TunnelScene
 	Texture backTransform = new Texture();
 
 	// interpolate keys
-	SplineCurve wallKeys = new SplineCurve(3);
-	SplineCurve floorKeys = new SplineCurve(3);
-	SplineCurve fadeKeys = new SplineCurve(3);
-	SplineCurve doorKeys = new SplineCurve(3);
-	SplineCurve droneKeys = new SplineCurve(3);
-	SplineCurve backKeys = new SplineCurve(3);
-	InterpolatedFloatArray tunnelSpeedTrack = new InterpolatedFloatArray(1);
+	SplineCurve cameraKeys = new SplineCurve(3);
+	SplineCurve targetKeys = new SplineCurve(3);
+	SplineCurve dronePositionKeys = new SplineCurve(3);
+	SplineCurve drone2PositionKeys = new SplineCurve(3);
+	SplineCurve droneRotationKeys = new SplineCurve(3);
+	SplineCurve drone2RotationKeys = new SplineCurve(3);
+	InterpolatedFloatArray tunnelDeformationTrack = new InterpolatedFloatArray(1);
 	InterpolatedFloatArray lightTrack = new InterpolatedFloatArray(1);
 	InterpolatedFloatArray droneTrack = new InterpolatedFloatArray(1);
 	SplineCurve shipKeys = new SplineCurve(3);
@@ -72,102 +72,102 @@ class TunnelScene
 	SkyBackground background;
 
 	public TunnelScene(Applet applet, Renderer renderer, ElapsedTimer clock,
-			TunnelEffect palette)
+			TunnelEffect tunnelEffect)
 	{
 		this.renderer = renderer;
 		this.applet = applet;
 		this.clock = clock;
-		this.palette = palette;
+		this.tunnelEffect = tunnelEffect;
 
 		// keypoints
-		wallKeys.addPoint3(200.0f, -43.0f, 102.0f, 0.0f);
+		cameraKeys.addPoint3(200.0f, -43.0f, 102.0f, 0.0f);
 		// A second key with the same position at 0.1 holds the camera still just after the start.
-		// floorKeys does the same for the target.
-		wallKeys.addPoint3(200.0f, -43.0f, 102.0f, 0.1f);
-		wallKeys.addPoint3(160.0f, -53.0f, 4.0f, 2.0f);
-		wallKeys.addPoint3(80.0f, -60.0f, -50.0f, 4.0f);
-		wallKeys.addPoint3(220.0f, -83.0f, 50.0f, 6.0f);
-		wallKeys.addPoint3(270.0f, -86.0f, 250.0f, 8.0f);
-		wallKeys.addPoint3(310.0f, -60.0f, 400.0f, 10.0f);
-		wallKeys.addPoint3(320.0f, -50.0f, 550.0f, 12.0f);
-		wallKeys.addPoint3(200.0f, -40.0f, 640.0f, 14.0f);
-		wallKeys.addPoint3(80.0f, -30.0f, 640.0f, 16.0f);
-		wallKeys.addPoint3(80.0f, -30.0f, 500.0f, 18.0f);
-		wallKeys.addPoint3(90.0f, -30.0f, 350.0f, 20.0f);
-		wallKeys.addPoint3(200.0f, -30.0f, 350.0f, 22.0f);
-		wallKeys.addPoint3(300.0f, -63.0f, 500.0f, 24.0f);
-		wallKeys.addPoint3(350.0f, -63.0f, 720.0f, 26.0f);
-		wallKeys.addPoint3(350.0f, -63.0f, 1000.0f, 28.0f);
-		wallKeys.addPoint3(220.0f, -63.0f, 1200.0f, 30.0f);
-		wallKeys.addPoint3(150.0f, -63.0f, 1100.0f, 32.0f);
-		wallKeys.addPoint3(90.0f, -63.0f, 1000.0f, 34.0f);
-		wallKeys.addPoint3(90.0f, -63.0f, 820.0f, 36.0f);
-		wallKeys.addPoint3(120.0f, -63.0f, 650.0f, 38.0f);
-		wallKeys.addPoint3(120.0f, -63.0f, 550.0f, 40.0f);
-		wallKeys.addPoint3(150.0f, -63.0f, 420.0f, 42.0f);
-		wallKeys.addPoint3(180.0f, -63.0f, 320.0f, 44.0f);
-		wallKeys.addPoint3(205.0f, -63.0f, 330.0f, 46.0f);
-		wallKeys.addPoint3(200.0f, -63.0f, 200.0f, 48.0f);
-		wallKeys.addPoint3(190.0f, -63.0f, 100.0f, 50.0f);
+		// targetKeys does the same for the target.
+		cameraKeys.addPoint3(200.0f, -43.0f, 102.0f, 0.1f);
+		cameraKeys.addPoint3(160.0f, -53.0f, 4.0f, 2.0f);
+		cameraKeys.addPoint3(80.0f, -60.0f, -50.0f, 4.0f);
+		cameraKeys.addPoint3(220.0f, -83.0f, 50.0f, 6.0f);
+		cameraKeys.addPoint3(270.0f, -86.0f, 250.0f, 8.0f);
+		cameraKeys.addPoint3(310.0f, -60.0f, 400.0f, 10.0f);
+		cameraKeys.addPoint3(320.0f, -50.0f, 550.0f, 12.0f);
+		cameraKeys.addPoint3(200.0f, -40.0f, 640.0f, 14.0f);
+		cameraKeys.addPoint3(80.0f, -30.0f, 640.0f, 16.0f);
+		cameraKeys.addPoint3(80.0f, -30.0f, 500.0f, 18.0f);
+		cameraKeys.addPoint3(90.0f, -30.0f, 350.0f, 20.0f);
+		cameraKeys.addPoint3(200.0f, -30.0f, 350.0f, 22.0f);
+		cameraKeys.addPoint3(300.0f, -63.0f, 500.0f, 24.0f);
+		cameraKeys.addPoint3(350.0f, -63.0f, 720.0f, 26.0f);
+		cameraKeys.addPoint3(350.0f, -63.0f, 1000.0f, 28.0f);
+		cameraKeys.addPoint3(220.0f, -63.0f, 1200.0f, 30.0f);
+		cameraKeys.addPoint3(150.0f, -63.0f, 1100.0f, 32.0f);
+		cameraKeys.addPoint3(90.0f, -63.0f, 1000.0f, 34.0f);
+		cameraKeys.addPoint3(90.0f, -63.0f, 820.0f, 36.0f);
+		cameraKeys.addPoint3(120.0f, -63.0f, 650.0f, 38.0f);
+		cameraKeys.addPoint3(120.0f, -63.0f, 550.0f, 40.0f);
+		cameraKeys.addPoint3(150.0f, -63.0f, 420.0f, 42.0f);
+		cameraKeys.addPoint3(180.0f, -63.0f, 320.0f, 44.0f);
+		cameraKeys.addPoint3(205.0f, -63.0f, 330.0f, 46.0f);
+		cameraKeys.addPoint3(200.0f, -63.0f, 200.0f, 48.0f);
+		cameraKeys.addPoint3(190.0f, -63.0f, 100.0f, 50.0f);
 
-		floorKeys.addPoint3(200.0f, -43.0f, 200.0f, 0.0f);
-		floorKeys.addPoint3(200.0f, -43.0f, 200.0f, 0.1f);
-		floorKeys.addPoint3(200.0f, -53.0f, 300.0f, 2.0f);
-		floorKeys.addPoint3(200.0f, -83.0f, 310.0f, 4.0f);
-		floorKeys.addPoint3(250.0f, -83.0f, 300.0f, 6.0f);
-		floorKeys.addPoint3(230.0f, -73.0f, 300.0f, 8.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 300.0f, 10.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 300.0f, 12.0f);
-		floorKeys.addPoint3(325.0f, -63.0f, 325.0f, 14.0f);
-		floorKeys.addPoint3(350.0f, -63.0f, 350.0f, 16.0f);
-		floorKeys.addPoint3(255.0f, -63.0f, 375.0f, 18.0f);
-		floorKeys.addPoint3(200.0f, -63.0f, 400.0f, 20.0f);
-		floorKeys.addPoint3(200.0f, -63.0f, 800.0f, 22.0f);
-		floorKeys.addPoint3(200.0f, -63.0f, 800.0f, 24.0f);
-		floorKeys.addPoint3(200.0f, -63.0f, 800.0f, 26.0f);
-		floorKeys.addPoint3(200.0f, -63.0f, 800.0f, 28.0f);
-		floorKeys.addPoint3(250.0f, -63.0f, 700.0f, 30.0f);
-		floorKeys.addPoint3(275.0f, -63.0f, 700.0f, 32.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 600.0f, 34.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 600.0f, 36.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 700.0f, 38.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 800.0f, 40.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 900.0f, 42.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 50.0f, 44.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 0.0f, 46.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 0.0f, 48.0f);
-		floorKeys.addPoint3(300.0f, -63.0f, 0.0f, 50.0f);
+		targetKeys.addPoint3(200.0f, -43.0f, 200.0f, 0.0f);
+		targetKeys.addPoint3(200.0f, -43.0f, 200.0f, 0.1f);
+		targetKeys.addPoint3(200.0f, -53.0f, 300.0f, 2.0f);
+		targetKeys.addPoint3(200.0f, -83.0f, 310.0f, 4.0f);
+		targetKeys.addPoint3(250.0f, -83.0f, 300.0f, 6.0f);
+		targetKeys.addPoint3(230.0f, -73.0f, 300.0f, 8.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 300.0f, 10.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 300.0f, 12.0f);
+		targetKeys.addPoint3(325.0f, -63.0f, 325.0f, 14.0f);
+		targetKeys.addPoint3(350.0f, -63.0f, 350.0f, 16.0f);
+		targetKeys.addPoint3(255.0f, -63.0f, 375.0f, 18.0f);
+		targetKeys.addPoint3(200.0f, -63.0f, 400.0f, 20.0f);
+		targetKeys.addPoint3(200.0f, -63.0f, 800.0f, 22.0f);
+		targetKeys.addPoint3(200.0f, -63.0f, 800.0f, 24.0f);
+		targetKeys.addPoint3(200.0f, -63.0f, 800.0f, 26.0f);
+		targetKeys.addPoint3(200.0f, -63.0f, 800.0f, 28.0f);
+		targetKeys.addPoint3(250.0f, -63.0f, 700.0f, 30.0f);
+		targetKeys.addPoint3(275.0f, -63.0f, 700.0f, 32.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 600.0f, 34.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 600.0f, 36.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 700.0f, 38.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 800.0f, 40.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 900.0f, 42.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 50.0f, 44.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 0.0f, 46.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 0.0f, 48.0f);
+		targetKeys.addPoint3(300.0f, -63.0f, 0.0f, 50.0f);
 
-		fadeKeys.addPoint3(150.0f, -90.0f, 0.0f, 0.0f);
-		fadeKeys.addPoint3(150.0f, -90.0f, 0.0f, 8.0f);
-		fadeKeys.addPoint3(250.0f, -90.0f, 400.0f, 18.0f);
-		fadeKeys.addPoint3(300.0f, -90.0f, 800.0f, 35.0f);
-		fadeKeys.addPoint3(100.0f, -70.0f, 800.0f, 45.0f);
-		fadeKeys.addPoint3(120.0f, -70.0f, 500.0f, 50.0f);
+		dronePositionKeys.addPoint3(150.0f, -90.0f, 0.0f, 0.0f);
+		dronePositionKeys.addPoint3(150.0f, -90.0f, 0.0f, 8.0f);
+		dronePositionKeys.addPoint3(250.0f, -90.0f, 400.0f, 18.0f);
+		dronePositionKeys.addPoint3(300.0f, -90.0f, 800.0f, 35.0f);
+		dronePositionKeys.addPoint3(100.0f, -70.0f, 800.0f, 45.0f);
+		dronePositionKeys.addPoint3(120.0f, -70.0f, 500.0f, 50.0f);
 
-		droneKeys.addPoint3(0.0f, 0.0f, 0.0f, 0.0f);
-		droneKeys.addPoint3(0.0f, 0.0f, 0.0f, 18.0f);
-		droneKeys.addPoint3(0.0f, 256.0f, 0.0f, 35.0f);
-		droneKeys.addPoint3(0.0f, 512.0f, 0.0f, 45.0f);
-		droneKeys.addPoint3(0.0f, 768.0f, 0.0f, 50.0f);
+		droneRotationKeys.addPoint3(0.0f, 0.0f, 0.0f, 0.0f);
+		droneRotationKeys.addPoint3(0.0f, 0.0f, 0.0f, 18.0f);
+		droneRotationKeys.addPoint3(0.0f, 256.0f, 0.0f, 35.0f);
+		droneRotationKeys.addPoint3(0.0f, 512.0f, 0.0f, 45.0f);
+		droneRotationKeys.addPoint3(0.0f, 768.0f, 0.0f, 50.0f);
 
-		doorKeys.addPoint3(250.0f, -90.0f, -100.0f, 0.0f);
-		doorKeys.addPoint3(250.0f, -90.0f, -100.0f, 8.0f);
-		doorKeys.addPoint3(250.0f, -90.0f, 400.0f, 18.0f);
-		doorKeys.addPoint3(250.0f, -90.0f, 400.0f, 35.0f);
+		drone2PositionKeys.addPoint3(250.0f, -90.0f, -100.0f, 0.0f);
+		drone2PositionKeys.addPoint3(250.0f, -90.0f, -100.0f, 8.0f);
+		drone2PositionKeys.addPoint3(250.0f, -90.0f, 400.0f, 18.0f);
+		drone2PositionKeys.addPoint3(250.0f, -90.0f, 400.0f, 35.0f);
 
-		backKeys.addPoint3(0.0f, 0.0f, 0.0f, 0.0f);
-		backKeys.addPoint3(0.0f, 0.0f, 0.0f, 35.0f);
+		drone2RotationKeys.addPoint3(0.0f, 0.0f, 0.0f, 0.0f);
+		drone2RotationKeys.addPoint3(0.0f, 0.0f, 0.0f, 35.0f);
 
 		// tunnel deformation track
-		tunnelSpeedTrack.addPoint1(0.0f, 0.0f);
-		tunnelSpeedTrack.addPoint1(0.0f, 5.0f);
-		tunnelSpeedTrack.addPoint1(1.0f, 7.0f);
-		tunnelSpeedTrack.addPoint1(1.0f, 12.0f);
-		tunnelSpeedTrack.addPoint1(0.0f, 14.0f);
-		tunnelSpeedTrack.addPoint1(0.0f, 44.0f);
-		tunnelSpeedTrack.addPoint1(1.0f, 46.0f);
-		tunnelSpeedTrack.addPoint1(1.0f, 35.0f);
+		tunnelDeformationTrack.addPoint1(0.0f, 0.0f);
+		tunnelDeformationTrack.addPoint1(0.0f, 5.0f);
+		tunnelDeformationTrack.addPoint1(1.0f, 7.0f);
+		tunnelDeformationTrack.addPoint1(1.0f, 12.0f);
+		tunnelDeformationTrack.addPoint1(0.0f, 14.0f);
+		tunnelDeformationTrack.addPoint1(0.0f, 44.0f);
+		tunnelDeformationTrack.addPoint1(1.0f, 46.0f);
+		tunnelDeformationTrack.addPoint1(1.0f, 35.0f);
 
 		// on/off track for the water effect
 		lightTrack.addPoint1(0.0f, 0.0f);
@@ -283,20 +283,20 @@ class TunnelScene
 		ship = new WaterRippleEffect(volumeTexture);
 		// The water effect is linked to the tunnel as its polygon and to the drone as peer and
 		// child. All three links are set before positions are assigned.
-		ship.setPixelRenderer(palette);
+		ship.setPixelRenderer(tunnelEffect);
 		tunnel.setPolygon(ship);
 		ship.setPeer(drone);
 		drone.setChild(ship);
 
 		// set starting positions for objects in tunnel scene
-		viewport.setPosition(wallKeys);
-		// The camera looks from a point on wallKeys toward a point on floorKeys, both evaluated at
+		viewport.setPosition(cameraKeys);
+		// The camera looks from a point on cameraKeys toward a point on targetKeys, both evaluated at
 		// the same track time.
-		viewport.setTarget(floorKeys);
-		drone.setPosition(fadeKeys);
-		drone.setRotation(droneKeys);
-		drone2.setPosition(doorKeys);
-		drone2.setRotation(backKeys);
+		viewport.setTarget(targetKeys);
+		drone.setPosition(dronePositionKeys);
+		drone.setRotation(droneRotationKeys);
+		drone2.setPosition(drone2PositionKeys);
+		drone2.setRotation(drone2RotationKeys);
 		ship.setRotation(shipKeys);
 	}
 
@@ -311,28 +311,20 @@ class TunnelScene
 		float angle, t, phase;
 		float d, h;
 
-		int c;
-		Renderer r = renderer;
-		ElapsedTimer clock = this.clock;
-		ClippedQuad m = tunnel;
-		MeshModel e = drone;
-		WaterRippleEffect s = ship;
-
-		Camera viewport = this.viewport;
 
 		// One entry per palette index. It is allocated once and refilled on each fade frame.
-		int vertex[] = new int[256];
+		int palette[] = new int[256];
 
 		// set culling, depth and bucket sorting modes
-		r.setCullMode(Renderer.CULL_NONE);
-		r.setFillColor(Renderer.DEPTH_OFF);
-		r.setSortMode(Renderer.MODE_BUCKETED);
-		r.configureBuckets(1600, 5.0f, 2000.0f);
+		renderer.setCullMode(Renderer.CULL_NONE);
+		renderer.setFillColor(Renderer.DEPTH_OFF);
+		renderer.setSortMode(Renderer.MODE_BUCKETED);
+		renderer.configureBuckets(1600, 5.0f, 2000.0f);
 
 		// set up field of view and set active camera
 		viewport.setFieldOfView(50.0f);
-		r.setCamera(viewport);
-		s.setViewport(viewport);
+		renderer.setCamera(viewport);
+		ship.setViewport(viewport);
 
 		// draw loop
 		while ((t = clock.getElapsedSeconds() - startTime) < (endTime - startTime))
@@ -341,45 +333,45 @@ class TunnelScene
 			t = t * 1.23f;
 
 			// advance keypoint tracks
-			wallKeys.setParameter(t);
-			floorKeys.setParameter(t);
-			fadeKeys.setParameter(t);
-			droneKeys.setParameter(t);
-			doorKeys.setParameter(t);
-			backKeys.setParameter(t);
+			cameraKeys.setParameter(t);
+			targetKeys.setParameter(t);
+			dronePositionKeys.setParameter(t);
+			droneRotationKeys.setParameter(t);
+			drone2PositionKeys.setParameter(t);
+			drone2RotationKeys.setParameter(t);
 
 			// animate pixel layers
-			tunnelSpeedTrack.setParameter(t);
+			tunnelDeformationTrack.setParameter(t);
 			lightTrack.setParameter(t);
 			droneTrack.setParameter(t);
 			shipKeys.setParameter(t);
 
 			// adjust warp control point position
-			m.setDeformation(tunnelSpeedTrack.getValues()[0]);
+			tunnel.setDeformation(tunnelDeformationTrack.getValues()[0]);
 
 			// enable the water effect only if switched on
 			// by animation layer
 			if (lightTrack.getValues()[0] > 0.5f)
-				s.enabled = true;
+				ship.enabled = true;
 			else
-				s.enabled = false;
+				ship.enabled = false;
 
 			// clear the frame
-			r.clearPixels(0xff000000);
+			renderer.clearPixels(0xff000000);
 
 			// draw elements while coordinate systems are automatically updated
-			m.update(viewport.computeViewMatrix());
+			tunnel.update(viewport.computeViewMatrix());
 			// The scale is reapplied every frame, before each update.
-			e.setScale(3.5f);
-			e.update(viewport.computeViewMatrix());
+			drone.setScale(3.5f);
+			drone.update(viewport.computeViewMatrix());
 
-			m.reset();
-			e.reset();
+			tunnel.reset();
+			drone.reset();
 
 			// Flushing before the fade block means the palette blend is applied after the 3D frame
 			// is drawn, then presented.
-			r.flush();
-			s.reset();
+			renderer.flush();
+			ship.reset();
 
 			// fade in during the first two seconds
 			if (t < 2.0f)
@@ -390,11 +382,9 @@ class TunnelScene
 				// set up vertex fx palette 
 				for (i = 0; i < 256; i++)
 				{
-					c = i;
-
 					// The angle covers 0 to 2*pi across the 256 entries, so each sine term repeats
 					// a whole number of times.
-					angle = ((3.14159f * c) / 128.0f);
+					angle = ((3.14159f * i) / 128.0f);
 					phase = t * 0.3f;
 
 					// The amplitudes sum to 52.4, times 2.4 is about 125.8, so d stays within
@@ -420,16 +410,16 @@ class TunnelScene
 					if (h > 255.0f)
 						h = 255.0f;
 
-					vertex[i] = (int) h;
+					palette[i] = (int) h;
 				}
 
 				// The third argument grows from 0 at t = 0 to 360 just before t = 2.
-				palette.blendAdditive(sunTexture, 0, (int) (361 * matte),
-						vertex);
+				tunnelEffect.blendAdditive(sunTexture, 0, (int) (361 * matte),
+						palette);
 			}
 
 			// present the image to the viewer
-			r.present();
+			renderer.present();
 		}
 	}
 
