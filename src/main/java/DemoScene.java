@@ -53,7 +53,7 @@ public class DemoScene {
     protected Vector32 offset = new Vector32(0.0f,0.0f,0.0f);
 
     // Blends the flare glow into the frame.
-    protected TunnelEffect renderer;
+    protected TunnelEffect tunnelEffect;
 
     // The palette for glows.
     protected int[] palette = new int[256];
@@ -75,14 +75,14 @@ public class DemoScene {
      * @param   applet      a reference to an applet used to load in scene assets.
      * @param   canvas      the surface used to render this demo scene.
      * @param   clock       the clock to use in keyframing this demo scene.
-     * @param   renderer    the effect used to blend the flare glow.
+     * @param   tunnelEffect the effect used to blend the flare glow.
      */
-    public DemoScene(Applet applet, Renderer canvas, ElapsedTimer clock, TunnelEffect renderer) {
+    public DemoScene(Applet applet, Renderer canvas, ElapsedTimer clock, TunnelEffect tunnelEffect) {
         // These fields must be set before loadAssets runs, since it reads applet and canvas.
         this.applet = applet;
         this.canvas = canvas;
         this.clock  = clock;
-        this.renderer = renderer;
+        this.tunnelEffect = tunnelEffect;
 
         // Load a variety of rendering assets.
         loadAssets();
@@ -183,7 +183,7 @@ public class DemoScene {
         canvas.setNearClip(70.0f);
         canvas.setFarClip(3500.0f);
         canvas.configureBuckets(512, 1.0f, 150.0f);
-        canvas.setSortMode(canvas.MODE_BUCKETED);
+        canvas.setSortMode(Renderer.MODE_BUCKETED);
 
         // time is measured from start, so the loop runs for finish - start seconds of clock time.
         while ((time = clock.getElapsedSeconds() - start) < finish - start) {
@@ -206,9 +206,9 @@ public class DemoScene {
             cylinder.update(camera.computeViewMatrix());
                 // The tunnel is drawn in direct mode, then bucketed sorting is restored before the
                 // stones are queued and flushed.
-                canvas.setSortMode(canvas.MODE_DIRECT);
+                canvas.setSortMode(Renderer.MODE_DIRECT);
             cylinder.reset();
-                canvas.setSortMode(canvas.MODE_BUCKETED);
+                canvas.setSortMode(Renderer.MODE_BUCKETED);
             stone1.reset();
             stone2.reset();
             stone2Mirror.reset();
@@ -259,7 +259,7 @@ public class DemoScene {
                     palette[i] = (int) scale;
                 }
 
-                renderer.blendMasked(flare.getOpaquePixels(),
+                tunnelEffect.blendMasked(flare.getOpaquePixels(),
                                    (int) snl_x,
                                    (int) snl_y,
                                    palette,
@@ -475,7 +475,7 @@ public class DemoScene {
         offscreen.setNearClip(70.0f);
         offscreen.setFarClip(3500.0f);
         offscreen.configureBuckets(512, 1.0f, 200.0f);
-        offscreen.setSortMode(offscreen.MODE_BUCKETED);
+        offscreen.setSortMode(Renderer.MODE_BUCKETED);
         offscreen.setCamera(camera);
 
 

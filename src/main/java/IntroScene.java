@@ -13,7 +13,7 @@ class IntroScene
     Applet applet;
     Renderer renderer;
     ElapsedTimer timer;
-    TunnelEffect stage;
+    TunnelEffect tunnelEffect;
     // moon objects
     Face firstTriangle = new Face();
     Face secondTriangle = new Face();
@@ -40,13 +40,13 @@ class IntroScene
      * Create the intro object
      */
     public IntroScene(Applet applet, Renderer renderer, ElapsedTimer timer,
-        TunnelEffect stage)
+        TunnelEffect tunnelEffect)
     {
         // initialize
         this.renderer = renderer;
         this.applet = applet;
         this.timer = timer;
-        this.stage = stage;
+        this.tunnelEffect = tunnelEffect;
 
         // set up texture
         texture.setOpaquePixels(moonPixels, 1);

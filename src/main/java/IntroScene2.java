@@ -15,7 +15,7 @@ class IntroScene2
     Applet applet;
     Renderer renderer;
     ElapsedTimer timer;
-    TunnelEffect canvas;
+    TunnelEffect tunnelEffect;
     
     // textures
     
@@ -74,13 +74,13 @@ class IntroScene2
         Applet applet,
         Renderer renderer,
         ElapsedTimer timer,
-        TunnelEffect canvas
+        TunnelEffect tunnelEffect
     )
     {
         this.renderer = renderer;
         this.applet = applet;
         this.timer = timer;
-        this.canvas = canvas;
+        this.tunnelEffect = tunnelEffect;
         
         loadImagePixels(applet.getImage(applet.getCodeBase(),
             "Images/int_back.jpg"), backgroundPixels, 256, 300);
@@ -160,8 +160,6 @@ class IntroScene2
         float end
     )
     {
-        Renderer renderer = this.renderer;
-        ElapsedTimer timer = this.timer;
         float elapsed;
         int [] frameBuffer;
         int row;
@@ -174,7 +172,7 @@ class IntroScene2
         int rowOffset;
         int nextPixel;
         // This table is allocated once per call and refilled every frame.
-        int[] sunOffset = new int [256];
+        int[] sunPalette = new int [256];
         int i0;
         int backgroundIndex;
         float timeScale;
@@ -365,11 +363,11 @@ class IntroScene2
                 if (sineWave > 255.0f)
                     sineWave = 255.0f;
                 
-                sunOffset [i0] = (int) sineWave;
+                sunPalette [i0] = (int) sineWave;
             }
             
             // The vertical position moves from -150 at textScroll 0 to -212 at textScroll 1.
-            canvas.blendAdditive(sunPixels, 0, -150 - (int) (62.0f * textScroll), sunOffset);
+            tunnelEffect.blendAdditive(sunPixels, 0, -150 - (int) (62.0f * textScroll), sunPalette);
             renderer.present();
         }
     }

@@ -18,7 +18,7 @@ class WireScene
     Applet applet;
     Renderer renderer;
     ElapsedTimer timer;
-    TunnelEffect stage;
+    TunnelEffect tunnelEffect;
     // drone
     MeshModel droneModel;
     // images
@@ -30,23 +30,23 @@ class WireScene
     Texture frontTexture = new Texture();
     Texture backTexture = new Texture();
     // drone navigation system
-    Vector32 lightVector = new Vector32(0.0f, 0.0f, 0.0f);
-    VectorCoordinates light = new VectorCoordinates(lightVector);
-    // drone flight plan
-    SplineCurve wireTrackA = new SplineCurve(3);
-    SplineCurve wireTrackB = new SplineCurve(3);
+    Vector32 dronePosition = new Vector32(0.0f, 0.0f, 0.0f);
+    VectorCoordinates droneCoordinates = new VectorCoordinates(dronePosition);
+    // camera flight plan
+    SplineCurve cameraTrack = new SplineCurve(3);
+    SplineCurve targetTrack = new SplineCurve(3);
 
     /**
      * Create the wire scene
      */
     public WireScene(Applet applet, Renderer renderer, ElapsedTimer timer,
-        TunnelEffect stage)
+        TunnelEffect tunnelEffect)
     {
         // initialize
         this.renderer = renderer;
         this.applet = applet;
         this.timer = timer;
-        this.stage = stage;
+        this.tunnelEffect = tunnelEffect;
 
         // grab the images
         grabImage(applet.getImage(applet.getCodeBase(), "Images/wir_tri.jpg"),
@@ -85,17 +85,17 @@ class WireScene
         }
 
         // now to set up the camera and stuff
-        wireTrackA.addPoint3(0.0f, 0.0f, -30.0f, 0.0f);
-        wireTrackA.addPoint3(30.0f, 10.0f, 4.0f, 5.0f);
-        wireTrackA.addPoint3(3.0f, 15.0f, 10.0f, 10.0f);
-        wireTrackA.addPoint3(10.0f, 20.0f, 20.0f, 15.0f);
-        wireTrackA.addPoint3(10.0f, 20.0f, 20.0f, 20.0f);
-        wireTrackB.addPoint3(0.0f, 0.0f, 0.0f, 0.0f);
-        wireTrackB.addPoint3(0.0f, 0.0f, 0.0f, 15.0f);
+        cameraTrack.addPoint3(0.0f, 0.0f, -30.0f, 0.0f);
+        cameraTrack.addPoint3(30.0f, 10.0f, 4.0f, 5.0f);
+        cameraTrack.addPoint3(3.0f, 15.0f, 10.0f, 10.0f);
+        cameraTrack.addPoint3(10.0f, 20.0f, 20.0f, 15.0f);
+        cameraTrack.addPoint3(10.0f, 20.0f, 20.0f, 20.0f);
+        targetTrack.addPoint3(0.0f, 0.0f, 0.0f, 0.0f);
+        targetTrack.addPoint3(0.0f, 0.0f, 0.0f, 15.0f);
       
-        camera.setPosition(wireTrackA);
-        camera.setTarget(wireTrackB);
-        droneModel.setPosition(light);
+        camera.setPosition(cameraTrack);
+        camera.setTarget(targetTrack);
+        droneModel.setPosition(droneCoordinates);
     }
 
     /**
@@ -151,11 +151,11 @@ class WireScene
             }
 
             // advance the camera tracks and keep the drone at the origin
-            wireTrackA.setParameter(currTime*1.0f);
-            wireTrackB.setParameter(currTime*1.0f);
-            lightVector.x = 0.0f;
-            lightVector.y = 0.0f;
-            lightVector.z = 0.0f;
+            cameraTrack.setParameter(currTime*1.0f);
+            targetTrack.setParameter(currTime*1.0f);
+            dronePosition.x = 0.0f;
+            dronePosition.y = 0.0f;
+            dronePosition.z = 0.0f;
             droneModel.update(camera.computeViewMatrix());
             droneModel.reset();
             renderer.flush();
