@@ -39,7 +39,7 @@ public class SpaceEyeScene
     //sprites
     protected RibbonTrail        sphereSprite = new RibbonTrail();
 
-    protected Vector32            spherePos = new Vector32(0, 0, 0);
+    protected Vector32            sphereRotation = new Vector32(0, 0, 0);
 
 
     //models
@@ -47,7 +47,7 @@ public class SpaceEyeScene
     protected MeshModel         cubeTwo;
     protected MeshModel         cubeThree;
     protected Transform                group = new Transform();
-    protected Vector32                  groupPos = new Vector32(256,0,0);
+    protected Vector32                  groupRotation = new Vector32(256,0,0);
 
     //light trail attached to the eye
     protected RibbonTrail                   eyeLight  = new RibbonTrail();
@@ -148,14 +148,14 @@ public class SpaceEyeScene
             cubeTwo.reset();
             cubeThree.reset();
 
-            // Positions grow linearly with time; at elapsed 2 the group sits at (512, 128, 256).
-            groupPos.x=256+elapsed*128;
-            groupPos.y=      elapsed*64;
-            groupPos.z=      elapsed*128;
+            // Angles grow linearly with time; at elapsed 2 the group is turned to (512, 128, 256).
+            groupRotation.x=256+elapsed*128;
+            groupRotation.y=      elapsed*64;
+            groupRotation.z=      elapsed*128;
 
-            spherePos.x=      elapsed*8;
-            spherePos.y=      elapsed*16;
-            spherePos.z=      elapsed*8;
+            sphereRotation.x=      elapsed*8;
+            sphereRotation.y=      elapsed*16;
+            sphereRotation.z=      elapsed*8;
 
             sphereSprite.reset();
 
@@ -364,7 +364,7 @@ public class SpaceEyeScene
 
         group.setChild(cubeOne);
         group.setParent(sphereModel);
-        group.setRotation(new VectorCoordinates(groupPos));
+        group.setRotation(new VectorCoordinates(groupRotation));
 
         cubeOne.setContainer(this.engine);
         cubeOne.getTexture(0).setOpaquePixels(eyeModel.getTexture(1).getOpaquePixels(),0);
@@ -424,7 +424,7 @@ public class SpaceEyeScene
         sphereSprite.setSegmentSize(32);
         sphereSprite.setThickness(1.0f);
         sphereSprite.buildRandomChains( 70, 0, 45.0f, 45.0f, 45.0f, 10.0f);
-        sphereSprite.setRotation(new VectorCoordinates(spherePos));
+        sphereSprite.setRotation(new VectorCoordinates(sphereRotation));
 
         //camera
         cameraPath.addPoint3( 0.1f,    -4 ,  0,  0);
