@@ -16,16 +16,16 @@ class ClippedQuad extends MeshModel {
     /**
      * Faces 89 to 98 of the loaded mesh. setDeformation rewrites their texture coordinates.
      */
-    Face pointA;
-    Face pointB;
-    Face pointC;
-    Face pointD;
-    Face pointE;
-    Face pointF;
-    Face pointG;
-    Face pointH;
-    Face pointI;
-    Face pointJ;
+    Face faceA;
+    Face faceB;
+    Face faceC;
+    Face faceD;
+    Face faceE;
+    Face faceF;
+    Face faceG;
+    Face faceH;
+    Face faceI;
+    Face faceJ;
 
     /**
      * Vertices 50 to 56 of the loaded mesh. setDeformation moves each along one axis.
@@ -90,16 +90,16 @@ class ClippedQuad extends MeshModel {
         ctrlF = getVertex(55);
         ctrlG = getVertex(56);
 
-        pointA = getFace(89);
-        pointB = getFace(90);
-        pointC = getFace(91);
-        pointD = getFace(92);
-        pointE = getFace(93);
-        pointF = getFace(94);
-        pointG = getFace(95);
-        pointH = getFace(96);
-        pointI = getFace(97);
-        pointJ = getFace(98);
+        faceA = getFace(89);
+        faceB = getFace(90);
+        faceC = getFace(91);
+        faceD = getFace(92);
+        faceE = getFace(93);
+        faceF = getFace(94);
+        faceG = getFace(95);
+        faceH = getFace(96);
+        faceI = getFace(97);
+        faceJ = getFace(98);
 
         // Must follow the lookups above, because it writes into those vertices and faces.
         setDeformation(0f);
@@ -265,7 +265,7 @@ class ClippedQuad extends MeshModel {
                 Face nextScratchFace = scratchFace.other;
 
                 if (polygon.enabled) {
-                    // Shifts U by 128. For example, pointE.u1 at amount 0 is about 108.86 and
+                    // Shifts U by 128. For example, faceE.u1 at amount 0 is about 108.86 and
                     // becomes about 236.86.
                     scratchFace.u1 += 128;
                     scratchFace.u2 += 128;
@@ -332,32 +332,32 @@ class ClippedQuad extends MeshModel {
         ctrlF.y = -173f + 138f * amount;
         ctrlG.x = 300f - 80f * amount;
 
-        // pointA.v1 is 0.1 + 127.8 * 2.0 = 255.7 at amount 0 and 223.75 at amount 1.
-        pointA.v1 = v_constant + v_scalar * (1.5f + 0.5f - 0.25f * amount);
-        pointA.v3 = v_constant + v_scalar * (1.5f - 0.25f * amount);
-        pointB.v3 = v_constant + v_scalar * (1.5f - 0.25f * amount);
+        // faceA.v1 is 0.1 + 127.8 * 2.0 = 255.7 at amount 0 and 223.75 at amount 1.
+        faceA.v1 = v_constant + v_scalar * (1.5f + 0.5f - 0.25f * amount);
+        faceA.v3 = v_constant + v_scalar * (1.5f - 0.25f * amount);
+        faceB.v3 = v_constant + v_scalar * (1.5f - 0.25f * amount);
 
-        pointC.v1 = v_constant + v_scalar * (0f + 0.25f * amount);
-        pointC.v2 = v_constant + v_scalar * (0.5f + 0.25f * amount);
-        pointD.v1 = v_constant + v_scalar * (0.5f + 0.25f * amount);
+        faceC.v1 = v_constant + v_scalar * (0f + 0.25f * amount);
+        faceC.v2 = v_constant + v_scalar * (0.5f + 0.25f * amount);
+        faceD.v1 = v_constant + v_scalar * (0.5f + 0.25f * amount);
 
-        pointE.v1 = v_constant + v_scalar * (1.5f - 0.4f * amount);
-        pointE.v2 = v_constant + v_scalar * (0.5f + 0.4f * amount);
-        // pointE and pointJ share this U: about 108.86 at amount 0 and 28.34 at amount 1.
-        pointE.u1 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
-        pointE.u2 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
+        faceE.v1 = v_constant + v_scalar * (1.5f - 0.4f * amount);
+        faceE.v2 = v_constant + v_scalar * (0.5f + 0.4f * amount);
+        // faceE and faceJ share this U: about 108.86 at amount 0 and 28.34 at amount 1.
+        faceE.u1 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
+        faceE.u2 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
 
-        pointF.v1 = v_constant + v_scalar * (0f + 0.25f * amount);
-        pointF.v2 = v_constant + v_scalar * (0.5f + 0.25f * amount);
-        pointG.v2 = v_constant + v_scalar * (0.5f + 0.25f * amount);
+        faceF.v1 = v_constant + v_scalar * (0f + 0.25f * amount);
+        faceF.v2 = v_constant + v_scalar * (0.5f + 0.25f * amount);
+        faceG.v2 = v_constant + v_scalar * (0.5f + 0.25f * amount);
 
-        pointH.v1 = v_constant + v_scalar * (1.5f + 0.5f - 0.25f * amount);
-        pointH.v3 = v_constant + v_scalar * (1.5f - 0.25f * amount);
-        pointI.v1 = v_constant + v_scalar * (1.5f - 0.25f * amount);
+        faceH.v1 = v_constant + v_scalar * (1.5f + 0.5f - 0.25f * amount);
+        faceH.v3 = v_constant + v_scalar * (1.5f - 0.25f * amount);
+        faceI.v1 = v_constant + v_scalar * (1.5f - 0.25f * amount);
 
-        pointJ.v1 = v_constant + v_scalar * (0.5f + 0.4f * amount);
-        pointJ.v3 = v_constant + v_scalar * (1.5f - 0.4f * amount);
-        pointJ.u1 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
-        pointJ.u3 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
+        faceJ.v1 = v_constant + v_scalar * (0.5f + 0.4f * amount);
+        faceJ.v3 = v_constant + v_scalar * (1.5f - 0.4f * amount);
+        faceJ.u1 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
+        faceJ.u3 = u_constant + u_scalar * (0.851f - 0.63f * amount) + uvscale;
     }
 }

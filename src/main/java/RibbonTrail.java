@@ -54,22 +54,22 @@ public class RibbonTrail extends SceneObject
 		Face headFace = new Face();
 		Face here = headFace;
 
-		// The four corners of one quad, shared by its two faces. In segments: r1 (u,0), r2
-		// (u+1,0), r3 (u+1,1), r4 (u,1).
-		Vertex recycle1 = new Vertex();
+		// The four corners of one quad, shared by its two faces. In segments: corner1 (u,0),
+		// corner2 (u+1,0), corner3 (u+1,1), corner4 (u,1).
+		Vertex corner1 = new Vertex();
 
-		Vertex recycle2 = new Vertex();
-		recycle1.next = recycle2;
+		Vertex corner2 = new Vertex();
+		corner1.next = corner2;
 
-		Vertex recycle3 = new Vertex();
-		recycle2.next = recycle3;
+		Vertex corner3 = new Vertex();
+		corner2.next = corner3;
 
-		Vertex recycle4 = new Vertex();
-		recycle3.next = recycle4;
+		Vertex corner4 = new Vertex();
+		corner3.next = corner4;
 
-		here.vertexA = recycle1;
-		here.vertexB = recycle2;
-		here.vertexC = recycle3;
+		here.vertexA = corner1;
+		here.vertexB = corner2;
+		here.vertexC = corner3;
 
 		// With segmentSize 64 and u 2, the quad spans texels 128 to 192 across and 0 to 64 down.
 		here.u1 = segmentSize * u;
@@ -85,9 +85,9 @@ public class RibbonTrail extends SceneObject
 		here.next = new Face();
 		here = here.next;
 
-		here.vertexA = recycle3;
-		here.vertexB = recycle4;
-		here.vertexC = recycle1;
+		here.vertexA = corner3;
+		here.vertexB = corner4;
+		here.vertexC = corner1;
 
 		here.u1 = segmentSize * (u+1);
 		here.v1 = segmentSize;
@@ -228,22 +228,22 @@ public class RibbonTrail extends SceneObject
 			// values.
 			int offset = (int) Math.round(Math.random() * offsetRange);
 
-			Vertex recycle1 = new Vertex();
-			Vertex recycle2 = new Vertex();
-			recycle1.next = recycle2;
+			Vertex corner1 = new Vertex();
+			Vertex corner2 = new Vertex();
+			corner1.next = corner2;
 
-			Vertex recycle3 = new Vertex();
-			recycle2.next = recycle3;
+			Vertex corner3 = new Vertex();
+			corner2.next = corner3;
 
-			Vertex recycle4 = new Vertex();
-			recycle3.next = recycle4;
+			Vertex corner4 = new Vertex();
+			corner3.next = corner4;
 
 			there.next = new Face();
 			there = there.next;
 
-			there.vertexA = recycle1;
-			there.vertexB = recycle2;
-			there.vertexC = recycle3;
+			there.vertexA = corner1;
+			there.vertexB = corner2;
+			there.vertexC = corner3;
 
 			there.u1 = segmentSize * offset;
 			there.v1 = 0;
@@ -259,9 +259,9 @@ public class RibbonTrail extends SceneObject
 			there.next = new Face();
 			there = there.next;
 
-			there.vertexA = recycle3;
-			there.vertexB = recycle4;
-			there.vertexC = recycle1;
+			there.vertexA = corner3;
+			there.vertexB = corner4;
+			there.vertexC = corner1;
 
 			there.u1 = segmentSize * (offset+1);
 			there.v1 = segmentSize;
