@@ -18,9 +18,9 @@ class SkyBackground {
 
 		dx = (int) s;
 
-		int renderpos = 0;
 		int imagepos  = 0;
-		int gray_level;
+		int renderpos = 0;
+		int row_color;
 
 		int pixels[] = surface.getPixels();
 
@@ -30,27 +30,27 @@ class SkyBackground {
 			// Interpolate the row's color between two neighbouring columns of the background image.
 			index1 = dx;
 			index2 = (index1+1) & 255;
-			pixel1 = this.pixels[renderpos + index1];
-			pixel2 = this.pixels[renderpos + index2];
+			pixel1 = this.pixels[imagepos + index1];
+			pixel2 = this.pixels[imagepos + index2];
 
-			gray_level = (int) ((pixel1&255)*(1.0f-i) + (pixel2&255)*i)&255;
-			gray_level += (int) ((pixel1&65280)*(1.0f-i) + (pixel2&65280)*i)&65280;
-			gray_level += (int) ((pixel1&16711680)*(1.0f-i) + (pixel2&16711680)*i)&16711680;
-			gray_level += 0xff000000;
+			row_color = (int) ((pixel1&255)*(1.0f-i) + (pixel2&255)*i)&255;
+			row_color += (int) ((pixel1&65280)*(1.0f-i) + (pixel2&65280)*i)&65280;
+			row_color += (int) ((pixel1&16711680)*(1.0f-i) + (pixel2&16711680)*i)&16711680;
+			row_color += 0xff000000;
 
 
-			renderpos += 256;
+			imagepos += 256;
 			for (int k=0; k<512; k++) {
-			    int p = pixels[imagepos];
+			    int p = pixels[renderpos];
 			    
-			    int red   = ((p & 0x00ff0000) + (gray_level & 0x00ff0000));
-			    int green = ((p & 0x0000ff00) + (gray_level & 0x0000ff00));
-			    int blue  = ((p & 0x000000ff) + (gray_level & 0x000000ff));
+			    int red   = ((p & 0x00ff0000) + (row_color & 0x00ff0000));
+			    int green = ((p & 0x0000ff00) + (row_color & 0x0000ff00));
+			    int blue  = ((p & 0x000000ff) + (row_color & 0x000000ff));
 			    if (red   > 0x00ff0000) red   = 0x00ff0000;
 			    if (green > 0x0000ff00) green = 0x0000ff00;
 			    if (blue  > 0x000000ff) blue  = 0x000000ff;
 
-			    pixels[imagepos++] = 0xff000000 + red + green + blue;
+			    pixels[renderpos++] = 0xff000000 + red + green + blue;
 			}
 		}
     }

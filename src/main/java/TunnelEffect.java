@@ -17,7 +17,7 @@ public class TunnelEffect
 		float a, b;
 		int angle, distance;
 		int s=0;
-		float PI = 3.141592653589793238F;
+		float PI = (float) Math.PI;
 		for (v=-256;v<256;v++)
 			for (u=-512;u<512;u++) {
 				a = u + 0.5F;
@@ -77,7 +77,7 @@ public class TunnelEffect
 					if (s>0x0000FF00) s=0x0000FF00;
 					if (c>0x000000FF) c=0x000000FF;
 					
-					pixels[y]=(int)0xFF000000+r+s+c;
+					pixels[y]=0xFF000000+r+s+c;
 				}
 				a++;
 				y++;
@@ -117,7 +117,7 @@ public class TunnelEffect
 				if (r>0x00FF0000) r=0x00FF0000;
 				if (s>0x0000FF00) s=0x0000FF00;
 				if (c>0x000000FF) c=0x000000FF;
-				pixels[y++]=(int)0xFF000000+r+s+c;
+				pixels[y++]=0xFF000000+r+s+c;
 			}
 			end=y+width;
 			p+=0x400;
