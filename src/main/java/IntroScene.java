@@ -108,7 +108,7 @@ class IntroScene
         float currTime;
         int fade;
 
-        float blurAmount;
+        float animationTime;
         float u, v, w, h;
         float halfWidth, halfHeight;
         float cx, cy, cz, cs, ss;
@@ -133,7 +133,7 @@ class IntroScene
             texelPtr = renderer.beginFrame();
 
             // set up system
-            blurAmount = currTime * 1.0f;
+            animationTime = currTime * 1.0f;
             // Fade stays 0 until about 73% of the duration (956 × 0.732 ≈ 700), then climbs to 256
             // at the end, which takes every channel to black.
             fade = (int)(956.0f * currTime / (endTime - startTime) - 700.0f);
@@ -147,12 +147,12 @@ class IntroScene
             for (int i = 0; i < 60; i += 1)
             {
                 // construct moon transform data
-                cx = (float)Math.cos(phaseOffset[i] + blurAmount * driftSpeed[i])
+                cx = (float)Math.cos(phaseOffset[i] + animationTime * driftSpeed[i])
                      * radius[i];
-                cy = (float)Math.sin(phaseOffset[i] + blurAmount * driftSpeed[i])
+                cy = (float)Math.sin(phaseOffset[i] + animationTime * driftSpeed[i])
                      * radius[i];
                 cz = 600.0f;
-                cs = blurAmount * spinSpeed[i];
+                cs = animationTime * spinSpeed[i];
 
                 u = originX[i];
                 v = originY[i];

@@ -26,8 +26,8 @@ public class WaterRippleEffect extends SceneObject
 
  protected short frameCounter;
 
- private float[] variance = new float[256];
- private int[] iend = new int[256];
+ private float[] intensity = new float[256];
+ private int[] palette = new int[256];
 
  private float[] sintable = new float[320];
  private int[] targetPixels;
@@ -90,7 +90,7 @@ public class WaterRippleEffect extends SceneObject
    x = 0f;
    if(xr!=0) x = yr / xr;
    if(x<0) x = 0f;
-   variance[i] += x;
+   intensity[i] += x;
   }
 
   if (((i1-i0) & 0xff)>127) for(int i=i0;i!=i1;i=((i-1)&0xff))
@@ -102,7 +102,7 @@ public class WaterRippleEffect extends SceneObject
    x = 0f;
    if(xr!=0) x = yr / xr;
    if(x<0) x = 0f;
-   variance[i] += x;
+   intensity[i] += x;
   }
 
  }
@@ -176,7 +176,7 @@ public class WaterRippleEffect extends SceneObject
 
 
   //let the previous values fade out
-  for(i=0;i<256;i++) variance[i] *= (0.3f);
+  for(i=0;i<256;i++) intensity[i] *= (0.3f);
 
   //accumulate the four edges around the apex
   accumulateEdge(xs0,ys0,xs1,ys1,xs2,ys2);
@@ -205,28 +205,28 @@ public class WaterRippleEffect extends SceneObject
             +Math.sin(angle *  3 + time1*0.9f) *10.3f
             ) * 2.4f + 128);
 
-            variance[i]+=scale*0.15f+5f;
+            intensity[i]+=scale*0.15f+5f;
   }
 
   //scale, clamp and store the final intensities
   for(i=0;i<256;i++)
   {
-   // Scale is capped at 400 and a quarter of it is kept for the next frame; a variance of 150
-   // gives iend 255, keeps 100 and starts the next frame at 30 after the 0.3 decay.
-   scale = 4*(variance[i]);            // increase brightness
+   // Scale is capped at 400 and a quarter of it is kept for the next frame; an intensity of 150
+   // gives palette entry 255, keeps 100 and starts the next frame at 30 after the 0.3 decay.
+   scale = 4*(intensity[i]);            // increase brightness
 
    if(scale>400) scale=400;
-   variance[i] = 0.25f*scale;
+   intensity[i] = 0.25f*scale;
    
    if(scale>255) scale = 255;
-   iend[i]=(int)(scale);
+   palette[i]=(int)(scale);
   }
 
   if(targetPixels==null) System.out.println("t_vL = null !!!");
-  if(iend==null) System.out.println("idist = null !!!");
+  if(palette==null) System.out.println("idist = null !!!");
 
   //perform 256point blur
-  pixelRenderer.blendAdditive(targetPixels , (int)xs0, (int)ys0, iend);
+  pixelRenderer.blendAdditive(targetPixels , (int)xs0, (int)ys0, palette);
 
 
  }

@@ -537,10 +537,10 @@ public class Renderer extends Container
             float dxL,
             int y,
             int end,
-            int fillMode) {
+            int alphaMode) {
         int pixelIndex = y * width;
 
-        if (fillMode == 0) {
+        if (alphaMode == 0) {
 
             for (; y <= end; y += 1) {
                 int _xR = (int) xR;
@@ -553,7 +553,7 @@ public class Renderer extends Container
                     pixels[ pixelX++ ] = color;
                 }
             }
-        } else if (fillMode == 1) {
+        } else if (alphaMode == 1) {
 
 
             for (; y <= end; y += 1) {
