@@ -39,7 +39,7 @@ class ClippedQuad extends MeshModel {
     Vertex ctrlG;
 
     /**
-     * Unit normals of the four clipping planes, rebuilt on every reset.
+     * Unit normals of the four clipping planes, rebuilt on every render.
      */
     Vector3 facePlaneA;
     Vector3 facePlaneB;
@@ -109,7 +109,7 @@ class ClippedQuad extends MeshModel {
      * Projects the vertices, then splits every face by the four clipping
      * planes and queues the resulting polygons.
      */
-    public void reset() {
+    public void render() {
         // Every vertex of this mesh is projected before any face is split.
         Vertex vertex = vertices;
         while (vertex != null) {
@@ -290,7 +290,7 @@ class ClippedQuad extends MeshModel {
     }
 
     /**
-     * Must run before reset. It caches vertices 0 to 4, so the effect needs at least five.
+     * Must run before render. It caches vertices 0 to 4, so the effect needs at least five.
      */
     public void setPolygon(WaterRippleEffect polygon) {
         this.polygon = polygon;

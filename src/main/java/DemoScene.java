@@ -207,11 +207,11 @@ public class DemoScene {
                 // The tunnel is drawn in direct mode, then bucketed sorting is restored before the
                 // stones are queued and flushed.
                 canvas.setSortMode(Renderer.MODE_DIRECT);
-            cylinder.reset();
+            cylinder.render();
                 canvas.setSortMode(Renderer.MODE_BUCKETED);
-            stone1.reset();
-            stone2.reset();
-            stone2Mirror.reset();
+            stone1.render();
+            stone2.render();
+            stone2Mirror.render();
 
 
             canvas.flush();
@@ -219,10 +219,10 @@ public class DemoScene {
             if (stage != 0) {
                 // Clear out the back render buffer and draw the scene's 3D glow sources.
                 offscreen.clearPixels(0xff000000);
-                stone1Mirror.reset();
-                stone2Copy.reset();
-                stone2Copy2.reset();
-                lights.reset();
+                stone1Mirror.render();
+                stone2Copy.render();
+                stone2Copy2.render();
+                lights.render();
                 offscreen.flush();
 
                 // Find the coordinates of the composite glow source.

@@ -101,7 +101,7 @@ public class RibbonTrail extends SceneObject
 		here.texture = material;
 
 		// The point and both faces are prepended, so each point keeps its two faces in the same
-		// order. reset depends on this pairing.
+		// order. render depends on this pairing.
 		head.next = vertices;
 		vertices = head;
 
@@ -123,7 +123,7 @@ public class RibbonTrail extends SceneObject
 	 *  The method transforms the trail points, places the quad corners around them
 	 *  and queues the faces with the renderer.
 	 */
-	public void reset()
+	public void render()
 	{
 		Vertex tPoint = vertices;
 		Face aFace = faces;

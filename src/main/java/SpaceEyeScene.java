@@ -125,10 +125,10 @@ public class SpaceEyeScene
             eyeModel.update(viewport.computeViewMatrix());
            
             // The cube vertex edits run in direct sort mode, which is switched back to bucketed
-            // before the remaining objects are reset.
+            // before the remaining objects are rendered.
             engine.setSortMode(Renderer.MODE_DIRECT);
             //update sprites
-            sphereModel.reset();
+            sphereModel.render();
 
             // After 30 seconds the cubes spread 4 units per second; at 35 s the offset is 20.
             if(elapsed > 30)
@@ -141,12 +141,12 @@ public class SpaceEyeScene
             engine.setSortMode(Renderer.MODE_BUCKETED);
 
             //update sprites
-            eyeModel.reset();
-            eyeGlowModel.reset();
+            eyeModel.render();
+            eyeGlowModel.render();
             
-            cubeOne.reset();
-            cubeTwo.reset();
-            cubeThree.reset();
+            cubeOne.render();
+            cubeTwo.render();
+            cubeThree.render();
 
             // Angles grow linearly with time; at elapsed 2 the group is turned to (512, 128, 256).
             groupRotation.x=256+elapsed*128;
@@ -157,7 +157,7 @@ public class SpaceEyeScene
             sphereRotation.y=      elapsed*16;
             sphereRotation.z=      elapsed*8;
 
-            sphereSprite.reset();
+            sphereSprite.render();
 
             //render everything
             engine.flush();

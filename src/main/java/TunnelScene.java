@@ -365,13 +365,13 @@ class TunnelScene
 			drone.setScale(3.5f);
 			drone.update(viewport.computeViewMatrix());
 
-			tunnel.reset();
-			drone.reset();
+			tunnel.render();
+			drone.render();
 
 			// Flushing before the fade block means the palette blend is applied after the 3D frame
 			// is drawn, then presented.
 			renderer.flush();
-			ship.reset();
+			ship.render();
 
 			// fade in during the first two seconds
 			if (t < 2.0f)

@@ -36,7 +36,7 @@ public class WaterRippleEffect extends SceneObject
  {
   this.targetPixels = targetPixels;
   
-  // The apex sits at the origin and the four corners at z = 2; reset reads these fields by name,
+  // The apex sits at the origin and the four corners at z = 2; render reads these fields by name,
   // while transformPoints walks the linked list.
   centerPoint      = new Vertex( 0.0f,   0.0f,     0.0f);
   topLeftPoint     = new Vertex(-1.0f,  -1.0f,     2.0f);
@@ -128,7 +128,7 @@ public class WaterRippleEffect extends SceneObject
 
 
  //the important stuff is happening here: !
- public void reset ()
+ public void render ()
  {
   // When disabled nothing is projected or drawn, and the previous intensities do not decay.
   if(!enabled) return;

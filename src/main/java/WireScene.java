@@ -157,7 +157,7 @@ class WireScene
             dronePosition.y = 0.0f;
             dronePosition.z = 0.0f;
             droneModel.update(camera.computeViewMatrix());
-            droneModel.reset();
+            droneModel.render();
             renderer.flush();
 
             // present the frame buffer

@@ -2,7 +2,7 @@ package syrorex;
 
 public interface Traversable
 {
-    public void reset();
+    public void render();
 
     public void accept(Container container);
 }

@@ -153,7 +153,7 @@ public class MeshModel extends SceneObject {
     }
   }
 
-  public void reset() {
+  public void render() {
     // Transform all vertices, then hand the faces to the rasterizer.
     for (Vertex v = vertices; v != null; v = v.next) {
       worldMatrix.transform(v);

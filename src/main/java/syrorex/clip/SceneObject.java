@@ -11,11 +11,11 @@ public abstract class SceneObject extends Transform implements Traversable {
     return container;
   }
 
-  public abstract void reset();
+  public abstract void render();
 
 
   /**
-   * Records the owning container; MeshModel.reset casts it to Renderer.
+   * Records the owning container; MeshModel.render casts it to Renderer.
    */
   public void accept(Container container) {
     this.container = container;
