@@ -36,8 +36,8 @@ class IntroScene2
     Texture deepTexture = new Texture();
     Texture iTexture = new Texture();
     Texture symbTexture = new Texture();
-    Face firstQuad = new Face();
-    Face secondQuad = new Face();
+    Face firstTriangle = new Face();
+    Face secondTriangle = new Face();
     Vertex vertexA = new Vertex();
     Vertex vertexB = new Vertex();
     Vertex vertexC = new Vertex();
@@ -191,9 +191,9 @@ class IntroScene2
         float cy;
         float cosine;
         float sine;
-        float textScroll;
+        float fadeLevel;
         float flashFactor;
-        float shakeAmount;
+        float phase;
         float t;
         
         renderer.setCullMode(Renderer.CULL_NONE);
@@ -291,73 +291,73 @@ class IntroScene2
                         
                 // The same two faces and four vertices are reused for every entry, so each entry
                 // overwrites the previous entry's values before its own queuePolygon calls.
-                firstQuad.texture = textures [entry];
-                secondQuad.texture = textures [entry];
-                firstQuad.texture.setWrapMode(Texture.MODE_REPEAT);
-                secondQuad.texture.setWrapMode(Texture.MODE_REPEAT);
+                firstTriangle.texture = textures [entry];
+                secondTriangle.texture = textures [entry];
+                firstTriangle.texture.setWrapMode(Texture.MODE_REPEAT);
+                secondTriangle.texture.setWrapMode(Texture.MODE_REPEAT);
                 
-                firstQuad.vertexA = vertexA;
-                firstQuad.vertexB = vertexB;
-                firstQuad.vertexC = vertexC;
+                firstTriangle.vertexA = vertexA;
+                firstTriangle.vertexB = vertexB;
+                firstTriangle.vertexC = vertexC;
                 
-                firstQuad.u1 = tu;
-                firstQuad.v1 = tv;
+                firstTriangle.u1 = tu;
+                firstTriangle.v1 = tv;
                 
-                firstQuad.u2 = tu + tw;
-                firstQuad.v2 = tv;
+                firstTriangle.u2 = tu + tw;
+                firstTriangle.v2 = tv;
                 
-                firstQuad.u3 = tu;
-                firstQuad.v3 = tv + th;
+                firstTriangle.u3 = tu;
+                firstTriangle.v3 = tv + th;
                 
                 // The second triangle is B, D, C and shares the diagonal B-C with the first. Its
                 // u/v values match the corners: D takes (tu + tw, tv + th).
-                secondQuad.vertexA = vertexB;
-                secondQuad.vertexB = vertexD;
-                secondQuad.vertexC = vertexC;
+                secondTriangle.vertexA = vertexB;
+                secondTriangle.vertexB = vertexD;
+                secondTriangle.vertexC = vertexC;
                 
-                secondQuad.u1 = tu + tw;
-                secondQuad.v1 = tv;
+                secondTriangle.u1 = tu + tw;
+                secondTriangle.v1 = tv;
                 
-                secondQuad.u2 = tu + tw;
-                secondQuad.v2 = tv + th;
+                secondTriangle.u2 = tu + tw;
+                secondTriangle.v2 = tv + th;
                 
-                secondQuad.u3 = tu;
-                secondQuad.v3 = tv + th;
+                secondTriangle.u3 = tu;
+                secondTriangle.v3 = tv + th;
                 
-                firstQuad.next = null;
-                secondQuad.next = null;
-                renderer.queuePolygon(firstQuad);
-                renderer.queuePolygon(secondQuad);
+                firstTriangle.next = null;
+                secondTriangle.next = null;
+                renderer.queuePolygon(firstTriangle);
+                renderer.queuePolygon(secondTriangle);
             }
             
-            textScroll = 1.0f;
+            fadeLevel = 1.0f;
             flashFactor = 0;
             // Fade-in is measured in script units (t < 3, about 2.7 s) and fade-out in seconds
             // (the last 3 s before end). If both apply, the fade-out value wins. Example: t = 1.5
             // gives 0.5.
             if (t < 3.0f)
-                textScroll = 1.0f - (3.0f - t) / 3.0f;
+                fadeLevel = 1.0f - (3.0f - t) / 3.0f;
             if (elapsed > (end - start - 3.0f))
-                textScroll = 1.0f - (elapsed - (end - start - 3.0f)) / 3.0f;
+                fadeLevel = 1.0f - (elapsed - (end - start - 3.0f)) / 3.0f;
             
             for (i0=0; i0<256; i0++)
             {
                 // The angle covers one full turn over the 256 entries. Every term has a
                 // whole-number frequency, so entry 255 joins smoothly onto entry 0.
                 timeAngle = 3.14159f * i0 / 128.0f;
-                shakeAmount = t * 0.300000f;
+                phase = t * 0.300000f;
                 
-                sineWave = (float) ((Math.sin(timeAngle * 13 + shakeAmount * 1.5f) * 6.8f
-                    + Math.cos(timeAngle * 17 - shakeAmount * 1.1f) * 12.9f
-                    + Math.cos(timeAngle * 4 + shakeAmount * 1.2f) * 2.2f
-                    + Math.sin(timeAngle * 9 + shakeAmount * 1.6f) * 9.5f
-                    + Math.sin(timeAngle * 6 + shakeAmount * 1.4f) * 5.7f
-                    + Math.sin(timeAngle * 11 + shakeAmount * 0.9f) * 15.3f) * 2.4f + 128.0);
+                sineWave = (float) ((Math.sin(timeAngle * 13 + phase * 1.5f) * 6.8f
+                    + Math.cos(timeAngle * 17 - phase * 1.1f) * 12.9f
+                    + Math.cos(timeAngle * 4 + phase * 1.2f) * 2.2f
+                    + Math.sin(timeAngle * 9 + phase * 1.6f) * 9.5f
+                    + Math.sin(timeAngle * 6 + phase * 1.4f) * 5.7f
+                    + Math.sin(timeAngle * 11 + phase * 0.9f) * 15.3f) * 2.4f + 128.0);
                 
                 // The summed amplitudes are 52.4, times 2.4 is 125.76, so the wave lies in about
                 // 2.2..253.8. Squaring and dividing by 340 maps that to about 0..189.4. As
-                // textScroll falls to 0 the value moves toward 255.
-                sineWave = textScroll * sineWave * sineWave / 340.0f + 255 * (1.0f - textScroll);
+                // fadeLevel falls to 0 the value moves toward 255.
+                sineWave = fadeLevel * sineWave * sineWave / 340.0f + 255 * (1.0f - fadeLevel);
                 if (sineWave < 0.0f)
                     sineWave = 0.0f;
                 if (sineWave > 255.0f)
@@ -366,8 +366,8 @@ class IntroScene2
                 sunPalette [i0] = (int) sineWave;
             }
             
-            // The vertical position moves from -150 at textScroll 0 to -212 at textScroll 1.
-            tunnelEffect.blendAdditive(sunPixels, 0, -150 - (int) (62.0f * textScroll), sunPalette);
+            // The vertical position moves from -150 at fadeLevel 0 to -212 at fadeLevel 1.
+            tunnelEffect.blendAdditive(sunPixels, 0, -150 - (int) (62.0f * fadeLevel), sunPalette);
             renderer.present();
         }
     }

@@ -46,12 +46,12 @@ class TunnelScene
 
 	// the viewing camera
 	Camera viewport = new Camera(512, 300);
-	Texture wallTransform = new Texture();
-	Texture floorTransform = new Texture();
-	Texture fadeTransform = new Texture();
-	Texture doorTransform = new Texture();
-	Texture sunTransform = new Texture();
-	Texture backTransform = new Texture();
+	Texture wallMaterial = new Texture();
+	Texture floorMaterial = new Texture();
+	Texture fadeMaterial = new Texture();
+	Texture doorMaterial = new Texture();
+	Texture sunMaterial = new Texture();
+	Texture backMaterial = new Texture();
 
 	// interpolate keys
 	SplineCurve cameraKeys = new SplineCurve(3);
